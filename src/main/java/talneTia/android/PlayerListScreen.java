@@ -1,0 +1,189 @@
+package talneTia.android;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.Comparator;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import talneTia.android.models.Player;
+import talneTia.android.network.RequestMethod;
+import talneTia.android.network.RestClient;
+import talneTia.android.network.XmlUtil;
+import talneTia.android.util.Utilities;
+
+/**
+ * Lists the team's players by name for a single pick. The pick returns name, id and the player XML
+ * to the caller.
+ */
+public class PlayerListScreen extends BaseActivity {
+	private Player[] players;
+	private String xmlResult;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.list_of_players_screen);
+		
+		TextView txtHeader = (TextView)findViewById(R.id.txtHeader);
+		txtHeader.setText(UserSession.getInstance().getTeamName());
+		
+		Bundle extras = getIntent().getExtras();
+				
+		if(extras != null && extras.containsKey(getString(R.string.str_players)))
+		{
+			xmlResult = extras.getString(getString(R.string.str_players));	
+		}
+		
+		// The service is called only when the caller did not pass a cached list.
+		if(xmlResult == null)
+		{
+			String content = String.format("<request><sessionkey>%s</sessionkey></request>", UserSession.getInstance().getSessionKey());
+			xmlResult = CallService(content);		
+		}
+		
+		Document doc = XmlUtil.XMLfromString(xmlResult); // getting DOM element
+		
+		if(implementRule(doc) != 0)
+		{
+			Utilities.InformMessage(getApplicationContext(), inform); 
+		}
+	}
+	
+	private String CallService(String content)
+	{
+		String result;
+		try
+		{
+            String regUrl = getString(R.string.str_GetPlayerListUrl);           
+            
+            RestClient client = new RestClient(regUrl);
+            client.AddParam("xmlcontent", content);
+            client.Execute(RequestMethod.POST);
+            result = client.getResponse();
+		}
+		catch(Exception e)
+		{
+		     result = e.getMessage();
+		}
+		
+		return result;
+	}
+
+	/**
+	 * Returns 0 on success, and also when an error code is missing or non-numeric. Otherwise it
+	 * returns the error code. It sets inform either way.
+	 */
+	private int implementRule(Document doc)
+	{
+        String errorCode = getString(R.string.str_errorCode);
+        String error = getString(R.string.str_error);
+        String status = getString(R.string.str_success);
+    
+        NodeList successTag = doc.getElementsByTagName(status);
+        
+        //no success tag: read error code and message
+        if(successTag == null || successTag.getLength() <= 0)
+        {
+        	NodeList errorCodeTags = doc.getElementsByTagName(errorCode);
+        	
+    		if (errorCodeTags != null && errorCodeTags.getLength() > 0) {
+    			
+    		}
+    		
+    		int returnCode = 0;
+    		
+    		try
+    		{
+    			returnCode = Integer.parseInt(XmlUtil.getElementValue((Element) errorCodeTags.item(0)));
+    		}
+    		catch(Exception ex)
+    		{
+    			returnCode = 0;
+    			ex.printStackTrace();
+    		}
+    		
+            inform = XmlUtil.getElementValue((Element)doc.getElementsByTagName(error).item(0));
+            
+            return returnCode;
+        }
+        else
+        {
+        	inform = "OK";
+        	
+        	NodeList playerListElements= doc.getElementsByTagName(getString(R.string.str_player));
+        	int numberOfPlayers = playerListElements.getLength();
+        	
+        	String[] playerNames = new String[numberOfPlayers];
+        	players = new Player[numberOfPlayers];
+        	
+        	for(int i=0;i<numberOfPlayers;i++)
+        	{
+        		playerNames[i] = XmlUtil.getValue((Element)playerListElements.item(i), getString(R.string.str_playerName));
+
+        		players[i] = new Player();
+        		players[i].PlayerName = playerNames[i];
+        		players[i].Id = XmlUtil.getValue((Element)playerListElements.item(i), getString(R.string.str_player_id));
+        	}
+        	
+        	// playerNames feeds the adapter, and players is looked up by the clicked position.
+        	// Both arrays start in the same order and use the same case-insensitive key in a
+        	// stable sort, so index i in both refers to the same player, ties included.
+        	Arrays.sort(playerNames, new Comparator<String>(){
+                @Override
+                public int compare(String object1, String object2) {
+                    return object1.compareToIgnoreCase(object2);
+                }
+        	});
+        	
+        	Arrays.sort(players, new Comparator<Player>(){
+                @Override
+                public int compare(Player object1, Player object2) {
+                    return object1.PlayerName.compareToIgnoreCase(object2.PlayerName);
+                }
+        	});
+        	
+        	ListView lvListOfPlayerScreen = (ListView)findViewById(R.id.listView1);
+        	
+        	ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.list_item_checkable, playerNames);
+        	
+        	lvListOfPlayerScreen.setAdapter(adapter);
+
+        	lvListOfPlayerScreen.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        	
+        	lvListOfPlayerScreen.setOnItemClickListener(
+    			    new AdapterView.OnItemClickListener() {
+
+    			        @Override
+    			        public void onItemClick(AdapterView<?> arg0, View arg1,
+    			                int arg2, long arg3) {	        
+    			           
+  		            		Intent resultIntent = new Intent();
+  		            		
+  		            		// arg2 is the clicked adapter position, which matches the index in the
+  		            		// sorted players array.
+  		            		resultIntent.putExtra(getString(R.string.str_playerName), players[arg2].PlayerName);
+  		            		resultIntent.putExtra(getString(R.string.str_player_id), players[arg2].Id);
+  		            		// The XML is sent back so the caller can cache it and pass it in next
+  		            		// time.
+  		            		resultIntent.putExtra(getString(R.string.str_players), xmlResult);
+  		            		setResult(RESULT_OK, resultIntent);
+  		            		// The caller's onActivityResult receives this with request code 100.
+  		            		finish();
+    			        }
+
+    			    });
+        	
+            return 0;
+        }
+	}
+}

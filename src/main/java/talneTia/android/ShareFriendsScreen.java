@@ -1,0 +1,139 @@
+package talneTia.android;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import talneTia.android.network.RequestMethod;
+import talneTia.android.network.RestClient;
+import talneTia.android.network.XmlUtil;
+import talneTia.android.util.Utilities;
+
+/**
+ * Collects up to six email addresses and sends them to the share service in one request.
+ */
+public class ShareFriendsScreen extends BaseActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.share_screen);
+
+	}
+
+	public void send(View v)
+	{
+		StringBuilder builder = new StringBuilder();
+
+
+		EditText et_email1 = (EditText) findViewById(R.id.et_email1);
+		if (et_email1.getText().toString().length()>5)
+			builder.append(String.format("<mail>%s</mail>", TextUtils.htmlEncode(et_email1.getText().toString())));
+		EditText et_email2 = (EditText) findViewById(R.id.et_email2);
+		if (et_email2.getText().toString().length()>5)
+			builder.append(String.format("<mail>%s</mail>", TextUtils.htmlEncode(et_email2.getText().toString())));
+		EditText et_email3 = (EditText) findViewById(R.id.et_email3);
+		if (et_email3.getText().toString().length()>5)
+			builder.append(String.format("<mail>%s</mail>", TextUtils.htmlEncode(et_email3.getText().toString())));
+		EditText et_email4 = (EditText) findViewById(R.id.et_email4);
+		if (et_email4.getText().toString().length()>5)
+			builder.append(String.format("<mail>%s</mail>", TextUtils.htmlEncode(et_email4.getText().toString())));
+		EditText et_email5 = (EditText) findViewById(R.id.et_email5);
+		if (et_email5.getText().toString().length()>5)
+			builder.append(String.format("<mail>%s</mail>", TextUtils.htmlEncode(et_email5.getText().toString())));
+		EditText et_email6 = (EditText) findViewById(R.id.et_email6);
+		if (et_email6.getText().toString().length()>5)
+			builder.append(String.format("<mail>%s</mail>", TextUtils.htmlEncode(et_email6.getText().toString())));
+
+		// The mails element is empty when no field qualifies; the request is still sent.
+		String content = String.format("<request><sessionkey>%s</sessionkey><mails>%s</mails></request>", UserSession.getInstance().getSessionKey(), builder.toString());
+		// The request runs on the thread that called send.
+		String xmlResult = CallService(content);
+		Document doc = XmlUtil.XMLfromString(xmlResult);
+
+		if (implementRule(doc) ==0)
+		{
+			Utilities.InformMessage(getApplicationContext(), inform); // show result message
+
+			try {
+
+
+				// Sleeps 15 seconds on the calling thread; finish runs in finally, so the screen
+				// closes even if the sleep is interrupted.
+				Thread.sleep(15000); //wait for 15 seconds before closing
+
+			} catch (InterruptedException e) {
+
+				e.printStackTrace();
+
+			}
+			finally{
+				finish();
+
+			}
+		}
+		else
+			Utilities.InformMessage(getApplicationContext(), inform);
+
+	}
+
+	private String CallService(String content) {
+		String result;
+		try {
+			String regUrl = getString(R.string.str_ShareApplicationUrl);
+			RestClient client = new RestClient(regUrl);
+			client.AddParam("xmlcontent", content);
+			client.Execute(RequestMethod.POST);
+			result = client.getResponse();
+		} catch (Exception e) {
+			result = e.getMessage();
+		}
+		return result;
+	}
+
+	/**
+	 * Returns 0 on success. A missing or non-numeric error code also yields 0, and send treats
+	 * that the same as success.
+	 */
+	private int implementRule(Document doc)
+	{
+		int errCode;
+		String errorCode = getString(R.string.str_errorCode);
+		String error = getString(R.string.str_error);	
+		String status = getString(R.string.str_success);
+		NodeList errorCodeTags;
+
+		NodeList successTag = doc.getElementsByTagName(status);		
+		if(successTag != null && successTag.getLength() > 0) {
+			inform="Sent.";
+
+			errCode = 0; 		
+
+		}
+		else
+		{
+			errorCodeTags = doc.getElementsByTagName(errorCode);
+			if(errorCodeTags != null && errorCodeTags.getLength() > 0) {					
+
+			}
+
+			try{
+				// Any exception while reading the code leaves errCode at 0.
+				errCode = Integer.parseInt(XmlUtil.getElementValue((Element)errorCodeTags.item(0)));
+			}
+			catch (Exception ex){
+				errCode = 0;
+				ex.printStackTrace();
+			}
+			inform = XmlUtil.getElementValue((Element)doc.getElementsByTagName(error).item(0));
+		}
+
+		return errCode;
+	}
+}
