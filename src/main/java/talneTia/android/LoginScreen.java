@@ -330,7 +330,7 @@ public class LoginScreen extends BaseActivity {
 				//handle return code to decide what screen to show.
 				int returnCode = implementRule(doc);
 
-				if(returnCode == 1)
+				if(returnCode == 0 || returnCode == 1)
 				{
 					return true;
 				}

@@ -1,0 +1,5 @@
+package talneTia.android.network;
+
+public enum RequestMethod {
+	GET, POST
+}

@@ -1,0 +1,7 @@
+package talneTia.android.util;
+
+public class StringUltis {
+	public static boolean isNullOrEmpty(String value) {
+		return value == null || value.length() == 0;
+	}
+}

@@ -1,0 +1,140 @@
+package talneTia.android;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.w3c.dom.Document;
+
+import talneTia.android.network.RequestMethod;
+import talneTia.android.network.RestClient;
+import talneTia.android.network.XmlUtil;
+
+/** Runs the app's screens in Robolectric against the game server's stand-in on port 8086. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTest {
+
+	@BeforeClass
+	public static void waitForServer() throws Exception {
+		for (int i = 0; i < 300; i++) {
+			try (Socket socket = new Socket("localhost", 8086)) {
+				return;
+			} catch (Exception e) {
+				Thread.sleep(100);
+			}
+		}
+		fail("the game server's stand-in is not running on port 8086");
+	}
+
+	static <T extends Activity> T open(Class<T> screen) {
+		return open(screen, new Intent());
+	}
+
+	static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		intent.setClass(RuntimeEnvironment.getApplication(), screen);
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Idles the main looper, where the worker threads post, until the condition holds. */
+	static void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The next activity the app starts, once it has started one. */
+	static Intent nextStarted() {
+		Intent[] started = new Intent[1];
+		until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	static void untilToast(String text) {
+		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The chooser the screen shows, once it shows one. */
+	static AlertDialog chooser() {
+		until(() -> {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing();
+		});
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/** Taps the view below root that shows the text. */
+	static void tap(View root, String text) {
+		View view = find(root, text);
+		if (view == null)
+			fail("nothing shows " + text);
+		view.performClick();
+	}
+
+	static View find(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	static Document post(int url, String request) throws Exception {
+		RestClient client = new RestClient(RuntimeEnvironment.getApplication().getString(url));
+		client.AddParam("xmlcontent", request);
+		client.Execute(RequestMethod.POST);
+		return XmlUtil.XMLfromString(client.getResponse());
+	}
+
+	/** Starts a session for the user, as the login screen does. */
+	static void signIn(String username, String password) throws Exception {
+		Document reply = post(R.string.str_AuthorizationUrl, "<request><username>" + username
+				+ "</username><password>" + password + "</password></request>");
+		UserSession.Init(XmlUtil.getValue(reply, "sessionkey"), XmlUtil.getValue(reply, "teamname"), username);
+	}
+
+	/** Registers an account of the first team with no phone on file; its password is "secret". */
+	static String newAccount() throws Exception {
+		String username = "user" + System.nanoTime();
+		post(R.string.str_RegistrationUrl, "<request><username>" + username
+				+ "</username><password>secret</password><confirm_password>secret</confirm_password>"
+				+ "<email>" + username + "@example.com</email><team_id>1</team_id></request>");
+		return username;
+	}
+}
