@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.net.Socket;
@@ -109,6 +111,31 @@ public abstract class ScreenTest {
 					return found;
 			}
 		return null;
+	}
+
+	static String nextScreen() {
+		return nextStarted().getComponent().getClassName();
+	}
+
+	static View root(Activity screen) {
+		return screen.getWindow().getDecorView();
+	}
+
+	/** The login screen with the user name and password typed in. */
+	static LoginScreen login(String username, String password) {
+		LoginScreen screen = open(LoginScreen.class);
+		((EditText) screen.findViewById(R.id.et_Username)).setText(username);
+		((EditText) screen.findViewById(R.id.et_Password)).setText(password);
+		return screen;
+	}
+
+	/** Taps the slot, picks the player at the item of the team's list, and hands the pick back. */
+	static void pickPlayer(Activity caller, View slot, int item) {
+		slot.performClick();
+		Intent request = nextStarted();
+		PlayerListScreen list = open(PlayerListScreen.class, new Intent(request));
+		shadowOf((ListView) list.findViewById(R.id.listView1)).performItemClick(item);
+		shadowOf(caller).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 	}
 
 	static String text(View view, int id) {
