@@ -18,6 +18,7 @@ import android.widget.TextView;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,8 +81,18 @@ public abstract class ScreenTest {
 		return started[0];
 	}
 
+	/** Toasts that a test has seen shown. */
+	static int toastsSeen;
+
+	@Before
+	public void noToastSeen() {
+		toastsSeen = 0;
+	}
+
+	/** Waits for a new toast that shows the text. */
 	static void untilToast(String text) {
-		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> ShadowToast.shownToastCount() > toastsSeen && text.equals(ShadowToast.getTextOfLatestToast()));
+		toastsSeen = ShadowToast.shownToastCount();
 	}
 
 	/** The chooser the screen shows, once it shows one. */
