@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TableLayout;
-import android.widget.TableRow;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -30,10 +28,6 @@ public class LineUpTest extends ScreenTest {
 		((EditText) screen.findViewById(R.id.txtTotalGoals)).setText(goals);
 		((EditText) screen.findViewById(R.id.txtTotalShotsOnGoal)).setText(shots);
 		((EditText) screen.findViewById(R.id.txtTotalPenaltyMinutes)).setText(penalty);
-	}
-
-	static String cell(TableLayout table, int row, int column) {
-		return ((TextView) ((TableRow) table.getChildAt(row)).getChildAt(column)).getText().toString();
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.widget.ListView;
 import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -36,10 +35,6 @@ public class ResultsTest extends ScreenTest {
 		shadowOf(list).performItemClick(item);
 		shadowOf(card).receiveResult(request, shadowOf(games).getResultCode(), shadowOf(games).getResultIntent());
 		return games;
-	}
-
-	static String cell(TableLayout table, int row, int column) {
-		return ((TextView) ((TableRow) table.getChildAt(row)).getChildAt(column)).getText().toString();
 	}
 
 	static TextView username(TableLayout table, int row) {
@@ -67,7 +62,7 @@ public class ResultsTest extends ScreenTest {
 		assertEquals("1 Adam Archer Ben Brooks\n2 Hank Hill Ivan Irving\n3 Dan Doyle Adam Archer\n",
 				rows(goals, 3, 3));
 		assertEquals("Carl Carter", cell(goals, 3, 3));
-		assertNotNull(((TableRow) goals.getChildAt(6)).findViewById(R.id.btn_yourScoreCard));
+		assertNotNull(goals.getChildAt(6).findViewById(R.id.btn_yourScoreCard));
 
 		card.findViewById(R.id.btn_selectGame).performClick();
 		GameListScreen cached = pickGame(card, 1);

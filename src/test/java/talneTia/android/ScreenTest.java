@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.net.Socket;
@@ -147,6 +149,10 @@ public abstract class ScreenTest {
 		PlayerListScreen list = open(PlayerListScreen.class, new Intent(request));
 		shadowOf((ListView) list.findViewById(R.id.listView1)).performItemClick(item);
 		shadowOf(caller).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+	}
+
+	static String cell(TableLayout table, int row, int column) {
+		return ((TextView) ((TableRow) table.getChildAt(row)).getChildAt(column)).getText().toString();
 	}
 
 	static String text(View view, int id) {
