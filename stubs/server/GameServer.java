@@ -471,9 +471,9 @@ public class GameServer {
 		int total = 0;
 		if (sheet != null)
 			for (String pick : sheet.picks) {
-				reply.open("players").add("player_name", playerName(pick)).add("points", points(game, pick))
-						.close("players");
-				total += points(game, pick);
+				int points = points(game, pick);
+				reply.open("players").add("player_name", playerName(pick)).add("points", points).close("players");
+				total += points;
 			}
 		return reply.add("total_points", total).add("your_ranking", ranking(total, gameScores(game).values()));
 	}
