@@ -53,6 +53,8 @@ public class GameServer {
 
 	static class Sheet {
 		String[] picks = new String[5];
+		/** The positions in the order the picks were given, the order the sheet lists them in. */
+		List<Integer> order = new ArrayList<>();
 		String goals, shots, penalty;
 	}
 
@@ -133,8 +135,11 @@ public class GameServer {
 		}
 		for (Element s : children(root, "sheet")) {
 			Sheet sheet = new Sheet();
-			for (Element pick : children(s, "pick"))
-				sheet.picks[Integer.parseInt(pick.getAttribute("position")) - 1] = pick.getAttribute("player");
+			for (Element pick : children(s, "pick")) {
+				int position = Integer.parseInt(pick.getAttribute("position"));
+				sheet.picks[position - 1] = pick.getAttribute("player");
+				sheet.order.add(position);
+			}
 			sheet.goals = s.getAttribute("goals");
 			sheet.shots = s.getAttribute("shots");
 			sheet.penalty = s.getAttribute("penalty");
@@ -406,10 +411,9 @@ public class GameServer {
 		if (sheet == null)
 			throw new Failure(400, "There is no scoring sheet for this game yet.");
 		Reply reply = new Reply("success").add("editable", game.played ? 0 : 1);
-		for (int i = 0; i < sheet.picks.length; i++)
-			if (sheet.picks[i] != null)
-				reply.open("selection").add("player_name", playerName(sheet.picks[i])).add("player_id", sheet.picks[i])
-						.add("position", i + 1).close("selection");
+		for (int position : sheet.order)
+			reply.open("selection").add("player_name", playerName(sheet.picks[position - 1]))
+					.add("player_id", sheet.picks[position - 1]).add("position", position).close("selection");
 		return reply.add("total_goals", sheet.goals).add("shots_on_goal", sheet.shots).add("penalty_mins",
 				sheet.penalty);
 	}
@@ -426,6 +430,7 @@ public class GameServer {
 			if (position < 1 || position > 5 || !teams.get(account.team).players.containsKey(player))
 				throw new Failure(400, "Pick five players of your team.");
 			sheet.picks[position - 1] = player;
+			sheet.order.add(position);
 		}
 		for (String pick : sheet.picks)
 			if (pick == null)

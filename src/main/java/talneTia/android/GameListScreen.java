@@ -132,6 +132,11 @@ public class GameListScreen extends BaseActivity {
 		final String errorCode = getString(R.string.str_errorCode);
 		final String error = getString(R.string.str_error);
 		final String status = getString(R.string.str_status);
+		// no reply, or not XML
+		if (doc == null) {
+			inform = getString(R.string.str_connectionIssues);
+			return returnCode;
+		}
 		NodeList successTag = doc.getElementsByTagName(status);
 		if (successTag != null && successTag.getLength() > 0) {
 			inform = "OK";

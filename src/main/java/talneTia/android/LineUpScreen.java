@@ -184,6 +184,11 @@ public class LineUpScreen extends BaseActivity {
 		final String errorCode = getString(R.string.str_errorCode);
 		final String error = getString(R.string.str_error);
 		final String status = getString(R.string.str_success);
+		// no reply, or not XML
+		if (doc == null) {
+			inform = getString(R.string.str_connectionIssues);
+			return returnCode;
+		}
 		NodeList successTag = doc.getElementsByTagName(status);
 		if (successTag != null && successTag.getLength() > 0) {
 			inform = "OK";
@@ -221,8 +226,12 @@ public class LineUpScreen extends BaseActivity {
 		} else {
 			NodeList errorCodeTags = doc.getElementsByTagName(errorCode);
 			if (errorCodeTags != null && errorCodeTags.getLength() > 0) {
-				returnCode = Integer.parseInt(XmlUtil
-						.getElementValue((Element) errorCodeTags.item(0)));
+				try {
+					returnCode = Integer.parseInt(XmlUtil
+							.getElementValue((Element) errorCodeTags.item(0)));
+				} catch (NumberFormatException ex) {
+					returnCode = 400;
+				}
 				inform = XmlUtil.getElementValue((Element) doc.getElementsByTagName(
 						error).item(0));
 			}
@@ -232,24 +241,38 @@ public class LineUpScreen extends BaseActivity {
 
 	/**
 	 * The game id goes into the edit button's tag before the request, so the edit screen gets it
-	 * even if loading fails.
+	 * even if loading fails. The request runs on a worker thread; the rows are built on the UI
+	 * thread.
 	 */
 	private void LoadGameStanding(String selectedGameId) {
-		Button btn_edit = (Button) findViewById(R.id.btn_edit);
+		final Button btn_edit = (Button) findViewById(R.id.btn_edit);
 		btn_edit.setTag(selectedGameId);
-		String content = String
+		final String content = String
 				.format("<request><sessionkey>%s</sessionkey><game_id>%s</game_id></request>",
 						UserSession.getInstance().getSessionKey(),
 						selectedGameId);
-		String xmlResult = CallGameStandingService(content);
+		Thread thread = new Thread(new Runnable() {
 
-		// parse XML
-		Document doc = XmlUtil.XMLfromString(xmlResult);
-		if (implementGameStandingRule(doc) == 0) {
-			btn_edit.setEnabled(true);
-		} else {
-			Utilities.InformMessage(getApplicationContext(), inform);
-		}
+			@Override
+			public void run() {
+				String xmlResult = CallGameStandingService(content);
+
+				// parse XML
+				final Document doc = XmlUtil.XMLfromString(xmlResult);
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						if (implementGameStandingRule(doc) == 0) {
+							btn_edit.setEnabled(true);
+						} else {
+							Utilities.InformMessage(getApplicationContext(), inform);
+						}
+					}
+				});
+			}
+		});
+		thread.start();
 	}
 
 	private String CallGameStandingService(String content) {
@@ -271,6 +294,11 @@ public class LineUpScreen extends BaseActivity {
 		String errorCode = getString(R.string.str_errorCode);
 		String error = getString(R.string.str_error);
 		String status = getString(R.string.str_success);
+		// no reply, or not XML
+		if (doc == null) {
+			inform = getString(R.string.str_connectionIssues);
+			return returnCode;
+		}
 		NodeList successTag = doc.getElementsByTagName(status);
 		if (successTag != null && successTag.getLength() > 0) {
 			inform = "OK";

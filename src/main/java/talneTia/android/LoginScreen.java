@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -78,7 +79,7 @@ public class LoginScreen extends BaseActivity {
 	public void facebookLogin_click(View v)
 	{
 		progressDialog.show();
-		preferences = getPreferences(MODE_PRIVATE);
+		final SharedPreferences facebookPreferences = getPreferences(MODE_PRIVATE);
 		facebook.authorize(this, new String[] {"email", "publish_checkins"},
 				new Facebook.DialogListener() {
 
@@ -90,7 +91,7 @@ public class LoginScreen extends BaseActivity {
 			@Override
 			public void onComplete(Bundle values) {
 				// read facebook info here
-				SharedPreferences.Editor editor = preferences.edit();
+				SharedPreferences.Editor editor = facebookPreferences.edit();
 				editor.putString("access_token", facebook.getAccessToken());
 				editor.putLong("access_expires", facebook.getAccessExpires());
 				editor.commit();
@@ -174,7 +175,7 @@ public class LoginScreen extends BaseActivity {
 				}else{
 
 					String xmlResult = CallService(username,password);
-					Log.i("Rturned XML", "length " + xmlResult.length());
+					Log.i("Rturned XML", "length " + (xmlResult == null ? 0 : xmlResult.length()));
 
 					Document doc = XmlUtil.XMLfromString(xmlResult);
 
@@ -213,7 +214,7 @@ public class LoginScreen extends BaseActivity {
 	private String CallService(String userName, String password)
 	{
 		String result = null;
-		String content = String.format("<request><username>%s</username><password>%s</password></request>",userName,password);
+		String content = String.format("<request><username>%s</username><password>%s</password></request>",TextUtils.htmlEncode(userName),TextUtils.htmlEncode(password));
 		try
 		{
 			String regUrl = getString(R.string.str_AuthorizationUrl);
@@ -240,6 +241,12 @@ public class LoginScreen extends BaseActivity {
 		String errorCode = getString(R.string.str_errorCode);
 		String error = getString(R.string.str_error);
 		String status = getString(R.string.str_status);
+
+		// no reply, or not XML
+		if (doc == null) {
+			inform = getString(R.string.str_connectionIssues);
+			return returnCode;
+		}
 
 		// check if login sucess
 		NodeList successTag = doc.getElementsByTagName(status);
@@ -317,13 +324,13 @@ public class LoginScreen extends BaseActivity {
 		}
 		protected Boolean doInBackground(String... arg0) {
 			try{
-				String content = String.format("<request><fbid>%s</fbid><email>%s</email><name>%s</name></request>",facebookID,userEmail,firstName+" "+lastName);
+				String content = String.format("<request><fbid>%s</fbid><email>%s</email><name>%s</name></request>",TextUtils.htmlEncode(facebookID),TextUtils.htmlEncode(userEmail),TextUtils.htmlEncode(firstName+" "+lastName));
 
 				Log.i("request login", content);
 
 				String xmlResult = CallServiceFacebookAuthorize(content);
 
-				Log.i("Returned XML", "length " + xmlResult.length());
+				Log.i("Returned XML", "length " + (xmlResult == null ? 0 : xmlResult.length()));
 
 				Document doc = XmlUtil.XMLfromString(xmlResult);
 
@@ -334,6 +341,8 @@ public class LoginScreen extends BaseActivity {
 				{
 					return true;
 				}
+				// the alert shows why the sign-in failed
+				message = inform;
 
 			}
 			catch(Exception ex)

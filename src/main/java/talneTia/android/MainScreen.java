@@ -67,6 +67,7 @@ public class MainScreen extends BaseActivity {
 						progressDialog.hide();
 						finish();
 						}else{
+							progressDialog.hide();
 							Utilities.InformMessage(getApplicationContext(), inform);
 						}}
 				});
@@ -100,11 +101,17 @@ public class MainScreen extends BaseActivity {
 
 	private int implementRule(Document doc)
 	{
-		int returnCode;
+		int returnCode = 400;
 		//Using TagName, get nodes where match
 		String errorCode = getString(R.string.str_errorCode);
 		String error = getString(R.string.str_error);
 		String status = getString(R.string.str_status);
+
+		// no reply, or not XML
+		if (doc == null) {
+			inform = getString(R.string.str_connectionIssues);
+			return returnCode;
+		}
 
 		// check if logout success
 		NodeList successTag = doc.getElementsByTagName(status);
@@ -121,7 +128,11 @@ public class MainScreen extends BaseActivity {
 
 			}
 			 
-			returnCode = Integer.parseInt(XmlUtil.getElementValue(((Element)errorCodeTags.item(0))));
+			try {
+				returnCode = Integer.parseInt(XmlUtil.getElementValue(((Element)errorCodeTags.item(0))));
+			} catch (NumberFormatException ex) {
+				// no error code, or not a number: still a failure
+			}
 			inform = XmlUtil.getElementValue(((Element)doc.getElementsByTagName(error).item(0)));
 
 		}

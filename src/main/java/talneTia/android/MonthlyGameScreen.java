@@ -69,26 +69,37 @@ public class MonthlyGameScreen extends BaseActivity {
 
 	}
 
+	/**
+	 * The request runs on a worker thread; the reply is read and the rows are built on the UI
+	 * thread.
+	 */
 	private void GetMonthlyStandingData(String month) {
-		String xmlResult;
-		int returnCode;
-		Document doc;
-		String content = String
+		final String content = String
 				.format("<request><sessionkey>%s</sessionkey><month>%s</month></request>",
 						UserSession.getInstance().getSessionKey(), month);
-		try {
-			xmlResult = CallService(content);
+		Thread filesThread = new Thread(new Runnable() {
+			public void run() {
+				final String xmlResult = CallService(content);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						int returnCode;
+						Document doc;
+						try {
+							doc = XmlUtil.XMLfromString(xmlResult);
+							returnCode = implementRule(doc);
 
-			doc = XmlUtil.XMLfromString(xmlResult);
-			returnCode = implementRule(doc);
+							if (returnCode != 0)
+								Utilities.InformMessage(getApplicationContext(), inform);
 
-			if (returnCode != 0)
-				Utilities.InformMessage(getApplicationContext(), inform);
-
-		} catch (Exception err) {
-			inform = err.getMessage();
-			Utilities.InformMessage(getApplicationContext(), inform);
-		}
+						} catch (Exception err) {
+							inform = err.getMessage();
+							Utilities.InformMessage(getApplicationContext(), inform);
+						}
+					}
+				});
+			}
+		});
+		filesThread.start();
 
 	}
 
@@ -114,6 +125,12 @@ public class MonthlyGameScreen extends BaseActivity {
 		String errorCode = getString(R.string.str_errorCode);
 		String error = getString(R.string.str_error);
 		String status = getString(R.string.str_success);
+
+		// no reply, or not XML
+		if (doc == null) {
+			inform = getString(R.string.str_connectionIssues);
+			return 400;
+		}
 
 		// check if request success
 		NodeList successTag = doc.getElementsByTagName(status);
@@ -164,6 +181,8 @@ public class MonthlyGameScreen extends BaseActivity {
 				returnCode = Integer.parseInt(XmlUtil
 						.getElementValue(((Element) errorCodeTags.item(0))));
 			} catch (Exception e) {
+				// a missing or non-numeric code is still a failure
+				returnCode = 400;
 				e.printStackTrace();
 			}
 

@@ -49,7 +49,7 @@ public class OfficialScoreScreen extends BaseActivity{
         		Bundle extras = OfficialScoreScreen.this.getIntent().getExtras();
         		if(extras != null)
         		{
-        			String gameId = extras.getString(getString(R.string.str_gameId));
+        			gameId = extras.getString(getString(R.string.str_gameId));
         			
         			if(gameId != null && !gameId.equals(""))
         			{
@@ -89,7 +89,7 @@ public class OfficialScoreScreen extends BaseActivity{
 		doc = XmlUtil.XMLfromString(xmlResult);
 		// xmlContent changes only on a 0 result. On any other result it keeps the last successful
 		// response.
-		if(doc != null && implementRule() == 0)
+		if(implementRule() == 0)
 		{
         	xmlContent = xmlResult;
 		}
@@ -97,8 +97,7 @@ public class OfficialScoreScreen extends BaseActivity{
 			runOnUiThread(new Runnable() {
             @Override
             public void run() {
-		// When doc is null, implementRule is skipped, so inform still holds whatever it held
-		// before.
+		// implementRule has put the message in inform, the connection issue when doc is null.
 		Utilities.InformMessage(getApplicationContext(), inform);}});
 		
 		//hide progress dialog
@@ -137,8 +136,9 @@ public class OfficialScoreScreen extends BaseActivity{
 	}
 	
 	/**
-	 * Returns 0 when a success tag is present. Otherwise it returns the numeric error code and
-	 * puts the error text in inform. On success it also fills goals and posts the table rebuild.
+	 * Returns 0 when a success tag is present. Otherwise it returns the numeric error code, or 400,
+	 * and puts the error text in inform. On success it also fills goals and posts the table
+	 * rebuild.
 	 */
 	private int implementRule()
 	{
@@ -146,6 +146,12 @@ public class OfficialScoreScreen extends BaseActivity{
         String error = getString(R.string.str_error);
         String status = getString(R.string.str_success);
     
+        // no reply, or not XML
+        if (doc == null) {
+        	inform = getString(R.string.str_connectionIssues);
+        	return 400;
+        }
+
         NodeList successTag = doc.getElementsByTagName(status);
         
         //no success tag: read error code and message
@@ -157,17 +163,17 @@ public class OfficialScoreScreen extends BaseActivity{
     			
     		}
     		
-    		int returnCode = 0;
+    		int returnCode = 400;
     		
     		try
     		{
-    			// Any failure here, including no error-code tag or a non-numeric code, leaves
-    			// returnCode at 0, which callers treat as success.
+    			// Any failure here, including no error-code tag or a non-numeric code, gives
+    			// 400, still a failure.
     			returnCode = Integer.parseInt(XmlUtil.getElementValue((Element) errorCodeTags.item(0)));
     		}
     		catch(Exception ex)
     		{
-    			returnCode = 0;
+    			returnCode = 400;
     			ex.printStackTrace();
     		}
     		
@@ -253,7 +259,15 @@ public class OfficialScoreScreen extends BaseActivity{
 				
 				if(gameId != null && !gameId.equals(""))
 				{
-					LoadScoreOfGame(this.gameId);
+					// The scores load off the main thread.
+					final String selectedGameId = this.gameId;
+					Thread filesThread = new Thread(new Runnable() {
+						@Override
+						public void run() {
+							LoadScoreOfGame(selectedGameId);
+						}
+					});
+					filesThread.start();
 				}
 			}
 			else if(requestCode == 100)
@@ -267,8 +281,7 @@ public class OfficialScoreScreen extends BaseActivity{
 	
 	public void btn_yourScoreCard_onClick(View view)
 	{
-		// The gameId read in onCreate is a local variable and never sets this field, so only a
-		// game picked through the picker passes this check.
+		// Set by a game id in the launch extras or by a game picked through the picker.
 		if(gameId != null && !gameId.contentEquals(""))
 		{
 			Intent yourScoreScreen = new Intent(getApplicationContext(), YourScoreScreen.class);

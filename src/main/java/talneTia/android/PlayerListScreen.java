@@ -44,19 +44,30 @@ public class PlayerListScreen extends BaseActivity {
 			xmlResult = extras.getString(getString(R.string.str_players));	
 		}
 		
-		// The service is called only when the caller did not pass a cached list.
-		if(xmlResult == null)
-		{
-			String content = String.format("<request><sessionkey>%s</sessionkey></request>", UserSession.getInstance().getSessionKey());
-			xmlResult = CallService(content);		
-		}
-		
-		Document doc = XmlUtil.XMLfromString(xmlResult); // getting DOM element
-		
-		if(implementRule(doc) != 0)
-		{
-			Utilities.InformMessage(getApplicationContext(), inform); 
-		}
+		// The list is read off the main thread; implementRule fills the views, so it runs on the
+		// UI thread.
+		Thread filesThread = new Thread(new Runnable() {
+			public void run() {
+				// The service is called only when the caller did not pass a cached list.
+				if(xmlResult == null)
+				{
+					String content = String.format("<request><sessionkey>%s</sessionkey></request>", UserSession.getInstance().getSessionKey());
+					xmlResult = CallService(content);		
+				}
+				
+				final Document doc = XmlUtil.XMLfromString(xmlResult); // getting DOM element
+				
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if(implementRule(doc) != 0)
+						{
+							Utilities.InformMessage(getApplicationContext(), inform); 
+						}
+					}
+				});
+			}
+		});
+		filesThread.start();
 	}
 	
 	private String CallService(String content)
@@ -80,8 +91,8 @@ public class PlayerListScreen extends BaseActivity {
 	}
 
 	/**
-	 * Returns 0 on success, and also when an error code is missing or non-numeric. Otherwise it
-	 * returns the error code. It sets inform either way.
+	 * Returns 0 on success. Otherwise it returns the error code, or 400 when it is missing or
+	 * non-numeric. It sets inform either way.
 	 */
 	private int implementRule(Document doc)
 	{
@@ -89,6 +100,12 @@ public class PlayerListScreen extends BaseActivity {
         String error = getString(R.string.str_error);
         String status = getString(R.string.str_success);
     
+        // no reply, or not XML
+        if (doc == null) {
+        	inform = getString(R.string.str_connectionIssues);
+        	return 400;
+        }
+
         NodeList successTag = doc.getElementsByTagName(status);
         
         //no success tag: read error code and message
@@ -100,7 +117,7 @@ public class PlayerListScreen extends BaseActivity {
     			
     		}
     		
-    		int returnCode = 0;
+    		int returnCode = 400;
     		
     		try
     		{
@@ -108,7 +125,7 @@ public class PlayerListScreen extends BaseActivity {
     		}
     		catch(Exception ex)
     		{
-    			returnCode = 0;
+    			returnCode = 400;
     			ex.printStackTrace();
     		}
     		

@@ -381,7 +381,8 @@ public class RegistrationScreen extends BaseActivity {
 			client.Execute(RequestMethod.POST);
 			result = client.getResponse();
 		} catch (Exception ex) {
-			result = ex.getMessage();
+			// null: the caller shows the connection issue
+			result = null;
 		}
 
 		return result;
@@ -389,8 +390,8 @@ public class RegistrationScreen extends BaseActivity {
 
 	/**
 	 * Returns 0 when the element named by str_status is present. Otherwise it returns the integer
-	 * in the error-code element. Either way it sets inform as a side effect for the caller's
-	 * message.
+	 * in the error-code element, or 400 when there is none. Either way it sets inform as a side
+	 * effect for the caller's message.
 	 */
 	private int implementRule(Document doc) {
 		String errorCode = getString(R.string.str_errorCode);
@@ -398,6 +399,12 @@ public class RegistrationScreen extends BaseActivity {
 		String status = getString(R.string.str_status);
 
 		int returnCode = 0;
+
+		// a reply that is not XML
+		if (doc == null) {
+			inform = getString(R.string.str_connectionIssues);
+			return 400;
+		}
 
 		NodeList successTag = doc.getElementsByTagName(status);
 
@@ -409,8 +416,12 @@ public class RegistrationScreen extends BaseActivity {
 
 			}
 
-			returnCode = Integer.parseInt(XmlUtil
-					.getElementValue((Element) errorCodeTags.item(0)));
+			try {
+				returnCode = Integer.parseInt(XmlUtil
+						.getElementValue((Element) errorCodeTags.item(0)));
+			} catch (NumberFormatException ex) {
+				returnCode = 400;
+			}
 			inform = XmlUtil
 					.getElementValue((Element) doc.getElementsByTagName(error)
 							.item(0));
@@ -497,6 +508,12 @@ public class RegistrationScreen extends BaseActivity {
 
 		int returnCode = 0;
 
+		// no reply, or not XML
+		if (doc == null) {
+			inform = getString(R.string.str_connectionIssues);
+			return 400;
+		}
+
 		NodeList successTag;
 		successTag = doc.getElementsByTagName(status);
 		NodeList errorCodeTags;
@@ -508,8 +525,12 @@ public class RegistrationScreen extends BaseActivity {
 
 			}
 
-			returnCode = Integer.parseInt(XmlUtil
-					.getElementValue((Element) errorCodeTags.item(0)));
+			try {
+				returnCode = Integer.parseInt(XmlUtil
+						.getElementValue((Element) errorCodeTags.item(0)));
+			} catch (NumberFormatException ex) {
+				returnCode = 400;
+			}
 			inform = XmlUtil
 					.getElementValue((Element) doc.getElementsByTagName(error)
 							.item(0));

@@ -39,10 +39,13 @@ public class SeasonGameScreen extends BaseActivity  {
 	
 		
 		// The request carries only the session key held by UserSession.
-		String content = String
+		final String content = String
 		.format("<request><sessionkey>%s</sessionkey></request>",
 		UserSession.getInstance().getSessionKey());
 
+		// The standings load off the main thread; the rows and the message are posted back.
+		Thread filesThread = new Thread(new Runnable() {
+			public void run() {
 				String xmlResult = CallService(content);
 				
 				Document doc = XmlUtil.XMLfromString(xmlResult);
@@ -50,8 +53,15 @@ public class SeasonGameScreen extends BaseActivity  {
 				int returnCode = implementRule(doc);
 				if (returnCode != 0) {
 					// errors
-					Utilities.InformMessage(getApplicationContext(), inform);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Utilities.InformMessage(getApplicationContext(), inform);
+						}
+					});
 				}
+			}
+		});
+		filesThread.start();
 		}
 
 		private String CallService(String content) {
@@ -79,7 +89,13 @@ public class SeasonGameScreen extends BaseActivity  {
 			String error = getString(R.string.str_error);
 			String status = getString(R.string.str_success);
 
-			int returnCode = 0;
+			int returnCode = 400;
+
+			// no reply, or not XML
+			if (doc == null) {
+				inform = getString(R.string.str_connectionIssues);
+				return returnCode;
+			}
 
 			NodeList successTag = doc.getElementsByTagName(status);
 			
@@ -87,7 +103,7 @@ public class SeasonGameScreen extends BaseActivity  {
 			// str_status as the registration screen does.
 			if (successTag != null && successTag.getLength() > 0) {
 				inform = "OK";
-				
+				returnCode = 0;
 				
 				NodeList playerListElements = doc.getElementsByTagName(getString(R.string.str_player));
 				int numberOfPlayers = playerListElements.getLength();
@@ -129,6 +145,7 @@ public class SeasonGameScreen extends BaseActivity  {
 
 				}
 
+				// A missing or non-numeric code keeps 400: the failure still shows.
 				try {
 					returnCode = Integer
 							.parseInt(XmlUtil.getElementValue((Element) errorCodeTags

@@ -112,6 +112,8 @@ public class SelectGameScreen extends BaseActivity {
 									btn_selectOpponent.setText(game);
 								}
 							}
+							else
+								selectOpponent();
 
 						}
 					});
@@ -215,38 +217,55 @@ public class SelectGameScreen extends BaseActivity {
 
 	/**
 	 * Whatever the outcome, the message is shown, the game id is returned with RESULT_OK, and the
-	 * screen closes.
+	 * screen closes. The request runs on a worker thread; the screen closes on the UI thread.
 	 */
-	private void implementEditScoreSheet(String submitData) {
+	private void implementEditScoreSheet(final String submitData) {
 		Log.i("SubmitEditScoreSheetData", submitData);
 
-		String xmlResult = callEditScroingSheet(submitData);		
+		Thread submitThread = new Thread(new Runnable() {
+			public void run() {
+				String xmlResult = callEditScroingSheet(submitData);		
 
-		doc = XmlUtil.XMLfromString(xmlResult);
-		String errorCode = getString(R.string.str_errorCode);
-		String error = getString(R.string.str_error);	
-		String status = getString(R.string.str_success);
+				doc = XmlUtil.XMLfromString(xmlResult);
+				String errorCode = getString(R.string.str_errorCode);
+				String error = getString(R.string.str_error);	
+				String status = getString(R.string.str_success);
 
-		NodeList successTag = doc.getElementsByTagName(status);
-		if(successTag != null && successTag.getLength() > 0) {
-			inform = "Your update is OK";				
-		}
-		else
-		{
-			NodeList errorCodeTags = doc.getElementsByTagName(errorCode);
-			if(errorCodeTags != null && errorCodeTags.getLength() > 0) {
-				int errCode = Integer.parseInt(XmlUtil.getElementValue((Element)errorCodeTags.item(0)));		
+				// no reply, or not XML
+				if (doc == null)
+					inform = getString(R.string.str_connectionIssues);
+				else {
+					NodeList successTag = doc.getElementsByTagName(status);
+					if(successTag != null && successTag.getLength() > 0) {
+						inform = "Your update is OK";				
+					}
+					else
+					{
+						NodeList errorCodeTags = doc.getElementsByTagName(errorCode);
+						if(errorCodeTags != null && errorCodeTags.getLength() > 0) {
+							try {
+								int errCode = Integer.parseInt(XmlUtil.getElementValue((Element)errorCodeTags.item(0)));
+							} catch (NumberFormatException ex) {
+								ex.printStackTrace();
+							}
 
-				inform = XmlUtil.getElementValue((Element)doc.getElementsByTagName(error).item(0));
+							inform = XmlUtil.getElementValue((Element)doc.getElementsByTagName(error).item(0));
 
+						}
+					}
+				}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Utilities.InformMessage(getApplicationContext(), inform);
+						Intent resultIntent = new Intent();
+						resultIntent.putExtra(getString(R.string.str_gameId), selectedGameId);
+						setResult(Activity.RESULT_OK, resultIntent);
+						finish();
+					}
+				});
 			}
-		}
-		Utilities.InformMessage(getApplicationContext(), inform);
-		Intent resultIntent = new Intent();
-		resultIntent.putExtra(getString(R.string.str_gameId), selectedGameId);
-		setResult(Activity.RESULT_OK, resultIntent);
-		finish();
-
+		});
+		submitThread.start();
 	}
 
 	/**
@@ -386,6 +405,12 @@ public class SelectGameScreen extends BaseActivity {
 		String status = getString(R.string.str_success);
 		NodeList errorCodeTags;
 
+		// no reply, or not XML
+		if (doc == null) {
+			inform = getString(R.string.str_connectionIssues);
+			return errCode;
+		}
+
 		NodeList successTag = doc.getElementsByTagName(status);		
 		if(successTag != null && successTag.getLength() > 0) {
 			inform="OK";
@@ -433,7 +458,11 @@ public class SelectGameScreen extends BaseActivity {
 		{
 			errorCodeTags = doc.getElementsByTagName(errorCode);
 			if(errorCodeTags != null && errorCodeTags.getLength() > 0) {
-				errCode = Integer.parseInt(XmlUtil.getElementValue((Element)errorCodeTags.item(0)));		
+				try {
+					errCode = Integer.parseInt(XmlUtil.getElementValue((Element)errorCodeTags.item(0)));
+				} catch (NumberFormatException ex) {
+					ex.printStackTrace();
+				}
 
 				inform = XmlUtil.getElementValue((Element)doc.getElementsByTagName(error).item(0));
 
@@ -510,6 +539,12 @@ public class SelectGameScreen extends BaseActivity {
 		String status = getString(R.string.str_success);
 		NodeList errorCodeTags;
 
+		// no reply, or not XML
+		if (doc == null) {
+			inform = getString(R.string.str_connectionIssues);
+			return errCode;
+		}
+
 		NodeList successTag = doc.getElementsByTagName(status);		
 		if(successTag != null && successTag.getLength() > 0) {
 			inform="OK";
@@ -520,18 +555,18 @@ public class SelectGameScreen extends BaseActivity {
 					NodeList selectionListElements = SelectGameScreen.this.doc.getElementsByTagName(SelectGameScreen.this.getString(R.string.str_selection));
 
 					int numberOfSelection = selectionListElements.getLength();
-					// Selection i is stored in players[i] whatever its position value; more than
-					// five selection elements would index past the five-slot array.
+					// A selection goes to the slot of its position, players[position - 1], in
+					// whatever order the response lists them, as a pick from the list does.
 					for (int i=0;i<numberOfSelection;i++){						
-						players[i] = new Player();
-						players[i].PlayerName = XmlUtil.getValue((Element)selectionListElements.item(i), SelectGameScreen.this.getString(R.string.str_playerName));
-						players[i].Id = XmlUtil.getValue((Element)selectionListElements.item(i), SelectGameScreen.this.getString(R.string.str_player_id));
-						players[i].Position =Integer.parseInt(XmlUtil.getValue((Element)selectionListElements.item(i), SelectGameScreen.this.getString(R.string.str_position)));
+						Player player = new Player();
+						player.PlayerName = XmlUtil.getValue((Element)selectionListElements.item(i), SelectGameScreen.this.getString(R.string.str_playerName));
+						player.Id = XmlUtil.getValue((Element)selectionListElements.item(i), SelectGameScreen.this.getString(R.string.str_player_id));
+						player.Position =Integer.parseInt(XmlUtil.getValue((Element)selectionListElements.item(i), SelectGameScreen.this.getString(R.string.str_position)));
 
 						Button btnPlayer = null;						
-						// The button is chosen by the parsed position, not by i; a position
-						// outside 1..5 sets no button text.
-						switch(players[i].Position)
+						// The button is chosen by the parsed position; a position outside 1..5
+						// sets no button text and fills no slot.
+						switch(player.Position)
 						{
 						case 1:
 							btnPlayer = (Button)SelectGameScreen.this.findViewById(R.id.btn_player1);
@@ -552,8 +587,10 @@ public class SelectGameScreen extends BaseActivity {
 							break;
 						}
 
-						if (btnPlayer!=null)
-							btnPlayer.setText(players[i].PlayerName);
+						if (btnPlayer!=null) {
+							btnPlayer.setText(player.PlayerName);
+							players[player.Position - 1] = player;
+						}
 					}
 
 
@@ -571,7 +608,11 @@ public class SelectGameScreen extends BaseActivity {
 		else{
 			errorCodeTags = doc.getElementsByTagName(errorCode);
 			if(errorCodeTags != null && errorCodeTags.getLength() > 0) {
-				errCode = Integer.parseInt(XmlUtil.getElementValue((Element)errorCodeTags.item(0)));		
+				try {
+					errCode = Integer.parseInt(XmlUtil.getElementValue((Element)errorCodeTags.item(0)));
+				} catch (NumberFormatException ex) {
+					ex.printStackTrace();
+				}
 
 				inform = XmlUtil.getElementValue((Element)doc.getElementsByTagName(error).item(0));	
 
@@ -590,10 +631,12 @@ public class SelectGameScreen extends BaseActivity {
 	}
 
 	/**
-	 * Resets only the five button labels and the three total fields; the players array keeps its
-	 * entries.
+	 * Resets the five button labels, the three total fields and the five slots, so no pick of
+	 * the game shown before is submitted for this one.
 	 */
 	private void FillBlankAllFields() {
+
+		players = new Player[5];
 
 		for (int i=1;i<=5;i++){
 			Button btnPlayer = null;

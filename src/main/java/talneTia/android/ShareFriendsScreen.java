@@ -52,34 +52,46 @@ public class ShareFriendsScreen extends BaseActivity {
 			builder.append(String.format("<mail>%s</mail>", TextUtils.htmlEncode(et_email6.getText().toString())));
 
 		// The mails element is empty when no field qualifies; the request is still sent.
-		String content = String.format("<request><sessionkey>%s</sessionkey><mails>%s</mails></request>", UserSession.getInstance().getSessionKey(), builder.toString());
-		// The request runs on the thread that called send.
-		String xmlResult = CallService(content);
-		Document doc = XmlUtil.XMLfromString(xmlResult);
+		final String content = String.format("<request><sessionkey>%s</sessionkey><mails>%s</mails></request>", UserSession.getInstance().getSessionKey(), builder.toString());
+		// The request and the wait run on a worker thread; the message and finish are posted to
+		// the UI thread.
+		Thread sendThread = new Thread(new Runnable() {
+			public void run() {
+				String xmlResult = CallService(content);
+				Document doc = XmlUtil.XMLfromString(xmlResult);
 
-		if (implementRule(doc) ==0)
-		{
-			Utilities.InformMessage(getApplicationContext(), inform); // show result message
+				final int result = implementRule(doc);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Utilities.InformMessage(getApplicationContext(), inform); // show result message
+					}
+				});
+				if (result ==0)
+				{
+					try {
 
-			try {
 
+						// Sleeps 15 seconds on the worker thread; finish runs in finally, so the
+						// screen closes even if the sleep is interrupted.
+						Thread.sleep(15000); //wait for 15 seconds before closing
 
-				// Sleeps 15 seconds on the calling thread; finish runs in finally, so the screen
-				// closes even if the sleep is interrupted.
-				Thread.sleep(15000); //wait for 15 seconds before closing
+					} catch (InterruptedException e) {
 
-			} catch (InterruptedException e) {
+						e.printStackTrace();
 
-				e.printStackTrace();
+					}
+					finally{
+						runOnUiThread(new Runnable() {
+							public void run() {
+								finish();
+							}
+						});
 
+					}
+				}
 			}
-			finally{
-				finish();
-
-			}
-		}
-		else
-			Utilities.InformMessage(getApplicationContext(), inform);
+		});
+		sendThread.start();
 
 	}
 
@@ -98,8 +110,8 @@ public class ShareFriendsScreen extends BaseActivity {
 	}
 
 	/**
-	 * Returns 0 on success. A missing or non-numeric error code also yields 0, and send treats
-	 * that the same as success.
+	 * Returns 0 on success. Otherwise the error code, or 400 when it is missing or non-numeric,
+	 * and inform holds the message.
 	 */
 	private int implementRule(Document doc)
 	{
@@ -108,6 +120,12 @@ public class ShareFriendsScreen extends BaseActivity {
 		String error = getString(R.string.str_error);	
 		String status = getString(R.string.str_success);
 		NodeList errorCodeTags;
+
+		// no reply, or not XML
+		if (doc == null) {
+			inform = getString(R.string.str_connectionIssues);
+			return 400;
+		}
 
 		NodeList successTag = doc.getElementsByTagName(status);		
 		if(successTag != null && successTag.getLength() > 0) {
@@ -124,11 +142,11 @@ public class ShareFriendsScreen extends BaseActivity {
 			}
 
 			try{
-				// Any exception while reading the code leaves errCode at 0.
+				// Any exception while reading the code gives 400, still a failure.
 				errCode = Integer.parseInt(XmlUtil.getElementValue((Element)errorCodeTags.item(0)));
 			}
 			catch (Exception ex){
-				errCode = 0;
+				errCode = 400;
 				ex.printStackTrace();
 			}
 			inform = XmlUtil.getElementValue((Element)doc.getElementsByTagName(error).item(0));

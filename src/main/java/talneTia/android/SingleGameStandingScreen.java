@@ -107,7 +107,7 @@ public class SingleGameStandingScreen extends BaseActivity {
 	}
 	/**
 	 * Returns 0 and builds the selection dialog when the response holds a status element.
-	 * Otherwise it returns the parsed error code and puts the error text in inform.
+	 * Otherwise it returns the parsed error code, or 400, and puts the error text in inform.
 	 */
 	private int implementRule(Document doc)
 	{
@@ -117,6 +117,12 @@ public class SingleGameStandingScreen extends BaseActivity {
 		String error = getString(R.string.str_error);
 		String status = getString(R.string.str_status);
 		
+		// no reply, or not XML
+		if (doc == null) {
+			inform = getString(R.string.str_connectionIssues);
+			return 400;
+		}
+
 		NodeList nl = doc.getElementsByTagName(status);
 		if(null != nl && nl.getLength() > 0)
 		{
@@ -157,7 +163,11 @@ public class SingleGameStandingScreen extends BaseActivity {
 			{
 			}
 			
-			returnCode = Integer.parseInt(XmlUtil.getElementValue((Element)nl.item(0)));
+			try {
+				returnCode = Integer.parseInt(XmlUtil.getElementValue((Element)nl.item(0)));
+			} catch (NumberFormatException ex) {
+				returnCode = 400;
+			}
 			inform = XmlUtil.getElementValue((Element)doc.getElementsByTagName(error).item(0));
 		}
 		
@@ -165,18 +175,31 @@ public class SingleGameStandingScreen extends BaseActivity {
 	}
 	
 	
+	/**
+	 * The request runs on a worker thread; the reply is read and the rows are built on the UI
+	 * thread.
+	 */
 	private void LoadGameStanding(String selectedGameId)
 	{
-		String content = String
+		final String content = String
 				.format("<request><sessionkey>%s</sessionkey><game_id>%s</game_id></request>",
 						UserSession.getInstance().getSessionKey(), selectedGameId);
-		String xmlResult = CallGameStandingService(content);
-		Document doc = XmlUtil.XMLfromString(xmlResult);
-		int code = implementGameStandingRule(doc);
-		if(code != 0)
-		{
-			Utilities.InformMessage(this.getApplicationContext(), inform);
-		}
+		Thread gameThread = new Thread(new Runnable() {
+			public void run() {
+				String xmlResult = CallGameStandingService(content);
+				final Document doc = XmlUtil.XMLfromString(xmlResult);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						int code = implementGameStandingRule(doc);
+						if(code != 0)
+						{
+							Utilities.InformMessage(getApplicationContext(), inform);
+						}
+					}
+				});
+			}
+		});
+		gameThread.start();
 	}
 
 	private String CallGameStandingService(String content)
@@ -205,6 +228,12 @@ public class SingleGameStandingScreen extends BaseActivity {
 		String error = getString(R.string.str_error);
 		String status = getString(R.string.str_success);
 		
+		// no reply, or not XML
+		if (doc == null) {
+			inform = getString(R.string.str_connectionIssues);
+			return 400;
+		}
+
 		NodeList nl = doc.getElementsByTagName(status);
 		if(null != nl && nl.getLength() > 0)
 		{
@@ -239,13 +268,14 @@ public class SingleGameStandingScreen extends BaseActivity {
 			if (null != nl && nl.getLength() > 0)
 			{
 			}
-			// A non-numeric error code is logged and leaves returnCode at 0, so LoadGameStanding
-			// shows no message.
+			// A missing or non-numeric error code is logged and gives 400, so LoadGameStanding
+			// shows the message.
 			try{
 				returnCode = Integer.parseInt(XmlUtil.getElementValue((Element)nl.item(0)));
 			}
 			catch (Exception ex)
 			{
+				returnCode = 400;
 				ex.printStackTrace();
 			}
 			inform = XmlUtil.getElementValue((Element)doc.getElementsByTagName(error).item(0));

@@ -99,7 +99,7 @@ public class UserInfoUpdateScreen extends BaseActivity {
 	}
 	/**
 	 * Returns 0 when a status element is present. Otherwise it returns the number inside the error
-	 * code element and stores the error text in inform.
+	 * code element, or 400 when there is none, and stores the error text in inform.
 	 */
 	private int implementRule(Document doc)
 	{
@@ -109,6 +109,12 @@ public class UserInfoUpdateScreen extends BaseActivity {
 		String error = getString(R.string.str_error);
 		String status = getString(R.string.str_status);
 		
+		// no reply, or not XML
+		if (doc == null) {
+			inform = getString(R.string.str_connectionIssues);
+			return 400;
+		}
+
 		NodeList nl = doc.getElementsByTagName(status);
 		if(null != nl && nl.getLength() > 0)
 		{
@@ -121,7 +127,11 @@ public class UserInfoUpdateScreen extends BaseActivity {
 			{
 			}
 			
-			returnCode = Integer.parseInt(XmlUtil.getElementValue(nl.item(0)));
+			try {
+				returnCode = Integer.parseInt(XmlUtil.getElementValue(nl.item(0)));
+			} catch (NumberFormatException ex) {
+				returnCode = 400;
+			}
 			inform = XmlUtil.getElementValue(doc.getElementsByTagName(error).item(0));
 		}
 		

@@ -60,14 +60,14 @@ public class YourScoreScreen extends BaseActivity {
 			public void run() {
 				Bundle extras = getIntent().getExtras();
 				if(extras != null){
-					// Without extras, xmlContent stays null. If parsing then yields null, the
-					// message shown is whatever inform already holds.
+					// Without extras, xmlContent stays null. If parsing then yields null,
+					// implementRule puts the connection issue in inform.
 					xmlContent = extras.getString(getString(R.string.str_xmlContent));
 					game = extras.getString(getString(R.string.str_game));
 				}
 				
 				doc = XmlUtil.XMLfromString(xmlContent);
-				if (doc == null || implementRule() != 0)
+				if (implementRule() != 0)
 				{
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -106,6 +106,12 @@ public class YourScoreScreen extends BaseActivity {
 		String error = getString(R.string.str_error);
 		String status = getString(R.string.str_success);
 		
+		// no reply, or not XML
+		if (doc == null) {
+			inform = getString(R.string.str_connectionIssues);
+			return 400;
+		}
+
 		NodeList nl = doc.getElementsByTagName(status);
 		if(null != nl && nl.getLength() > 0)
 		{
@@ -151,13 +157,14 @@ public class YourScoreScreen extends BaseActivity {
 			if (null != nl && nl.getLength() > 0)
 			{
 			}
-			// A non-numeric error code is logged and leaves returnCode at 0, so onCreate shows no
+			// A missing or non-numeric error code is logged and gives 400, so onCreate shows the
 			// message.
 			try{
 				returnCode = Integer.parseInt(XmlUtil.getElementValue((Element)nl.item(0)));
 			}
 			catch (Exception ex)
 			{
+				returnCode = 400;
 				ex.printStackTrace();
 			}
 			inform = XmlUtil.getElementValue((Element)doc.getElementsByTagName(error).item(0));

@@ -39,6 +39,16 @@ public class AccountScreensTest extends ScreenTest {
 		assertFalse(screen.isFinishing());
 
 		((CheckBox) screen.findViewById(R.id.chkNoPhone)).setChecked(true);
+		serverAnswers(null);
+		tap(root(screen), "Submit");
+		untilToast(CONNECTION_ISSUES);
+		serverAnswers(ERROR_PAGE);
+		tap(root(screen), "Submit");
+		untilToast("");
+		assertFalse(screen.progressDialog.isShowing());
+		assertFalse(screen.isFinishing());
+
+		troubled = false;
 		tap(root(screen), "Submit");
 		assertEquals(MainScreen.class.getName(), nextScreen());
 		login(username, "secret").findViewById(R.id.btn_Login).performClick();
@@ -76,16 +86,36 @@ public class AccountScreensTest extends ScreenTest {
 
 		((EditText) screen.findViewById(R.id.et_email1)).setText("friend1@example.com");
 		((EditText) screen.findViewById(R.id.et_email3)).setText("friend3@example.com");
+		serverAnswers(null);
+		tap(root(screen), "Send");
+		untilToast(CONNECTION_ISSUES);
+		assertFalse(screen.isFinishing());
+
+		troubled = false;
 		tap(root(screen), "Send");
 		untilToast("Sent.");
-		assertTrue(screen.isFinishing());
+		assertFalse(screen.isFinishing());
+		until(screen::isFinishing);
 	}
 
 	@Test
-	public void logOutEndsTheSessionAndClosesTheMainScreen() throws Exception {
+	public void logOutEndsTheSessionOrSaysWhyItCanNot() throws Exception {
+		UserSession.Init("ended", "Kings", "alice");
+		MainScreen main = open(MainScreen.class);
+		main.findViewById(R.id.btn_Logout).performClick();
+		untilToast(ResultsTest.SESSION_ENDED);
+		serverAnswers(null);
+		main.findViewById(R.id.btn_Logout).performClick();
+		untilToast(CONNECTION_ISSUES);
+		serverAnswers(ERROR_PAGE);
+		main.findViewById(R.id.btn_Logout).performClick();
+		untilToast("");
+		assertFalse(main.progressDialog.isShowing());
+		assertFalse(main.isFinishing());
+
+		troubled = false;
 		signIn("alice", "secret");
 		String sessionKey = UserSession.getInstance().getSessionKey();
-		MainScreen main = open(MainScreen.class);
 		main.findViewById(R.id.btn_Logout).performClick();
 		until(main::isFinishing);
 		assertEquals("401", post(R.string.str_LogOutUrl, "<request><sessionkey>" + sessionKey

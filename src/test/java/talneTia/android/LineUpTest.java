@@ -90,6 +90,20 @@ public class LineUpTest extends ScreenTest {
 	}
 
 	@Test
+	public void switchingToAGameWithoutASheetClearsItsPicks() throws Exception {
+		signIn("alice", "secret");
+		SelectGameScreen screen = open(SelectGameScreen.class, new Intent().putExtra("game_id", "104"));
+		until(() -> text(root(screen), R.id.btn_player1).equals("Carl Carter"));
+		screen.findViewById(R.id.btn_selectOpponent).performClick();
+		shadowOf(chooser()).clickOnItem(1);
+		untilToast("There is no scoring sheet for this game yet.");
+		assertEquals("Select Player", text(root(screen), R.id.btn_player1));
+		tieBreakers(screen, "1", "2", "3");
+		tap(root(screen), "Submit");
+		untilToast("Please select players in all five slots.");
+	}
+
+	@Test
 	public void upcomingLineUpsListThePicksAndReloadAfterAnEdit() throws Exception {
 		signIn("alice", "secret");
 		StandingResultScreen menu = open(StandingResultScreen.class);

@@ -32,6 +32,10 @@ public class LoginTest extends ScreenTest {
 
 		login("alice", "").findViewById(R.id.btn_Login).performClick();
 		untilToast("User Name and Password can not be empty");
+
+		serverAnswers(null);
+		login("alice", "secret").findViewById(R.id.btn_Login).performClick();
+		untilToast(CONNECTION_ISSUES);
 	}
 
 	@Test

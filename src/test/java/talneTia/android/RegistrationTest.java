@@ -1,6 +1,7 @@
 package talneTia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,5 +71,18 @@ public class RegistrationTest extends ScreenTest {
 		set(screen, R.id.et_DateOfBirth, "12-24-1980");
 		submit(screen);
 		untilToast("The user name alice is taken.");
+	}
+
+	@Test
+	public void aServerInTroubleShowsTheConnectionMessage() throws Exception {
+		RegistrationScreen screen = form("someone", "pw", "pw");
+		set(screen, R.id.et_DateOfBirth, "12-24-1980");
+		serverAnswers(null);
+		submit(screen);
+		untilToast(CONNECTION_ISSUES);
+		serverAnswers(ERROR_PAGE);
+		submit(screen);
+		untilToast("");
+		assertFalse(screen.progressDialog.isShowing());
 	}
 }

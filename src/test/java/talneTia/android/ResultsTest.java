@@ -73,6 +73,15 @@ public class ResultsTest extends ScreenTest {
 	}
 
 	@Test
+	public void aScoreCardOpenedForAGameLeadsToYourScoreCard() throws Exception {
+		signIn("alice", "secret");
+		OfficialScoreScreen card = open(OfficialScoreScreen.class, new Intent().putExtra("game_id", "101"));
+		until(() -> ((TableLayout) card.findViewById(R.id.tl_goals)).getChildCount() == 7);
+		card.findViewById(R.id.btn_yourScoreCard).performClick();
+		assertEquals(YourScoreScreen.class.getName(), nextScreen());
+	}
+
+	@Test
 	public void yourScoreCardShowsYourPicksTotalAndRanking() throws Exception {
 		signIn("alice", "secret");
 		OfficialScoreScreen card = officialScoreCard();
@@ -109,6 +118,7 @@ public class ResultsTest extends ScreenTest {
 		PlayerListScreen players = open(PlayerListScreen.class, new Intent(request));
 		assertEquals("Kings", text(root(players), R.id.txtHeader));
 		ListView list = (ListView) players.findViewById(R.id.listView1);
+		until(() -> list.getAdapter() != null);
 		assertEquals(7, list.getAdapter().getCount());
 		assertEquals("Adam Archer", list.getAdapter().getItem(0));
 		assertEquals("Gary Grant", list.getAdapter().getItem(6));
@@ -121,6 +131,10 @@ public class ResultsTest extends ScreenTest {
 		assertEquals(PlayerListScreen.class.getName(), nextScreen());
 		tap(root(open(SeasonGameScreen.class)), "Team Roster");
 		assertEquals(PlayerListScreen.class.getName(), nextScreen());
+
+		serverAnswers(null);
+		open(PlayerListScreen.class);
+		untilToast(CONNECTION_ISSUES);
 	}
 
 	@Test
@@ -129,8 +143,8 @@ public class ResultsTest extends ScreenTest {
 		SingleGameStandingScreen screen = open(SingleGameStandingScreen.class);
 		shadowOf(chooser()).clickOnItem(0);
 		TableLayout table = (TableLayout) screen.findViewById(R.id.tl_Players);
+		until(() -> table.getChildCount() == 4);
 		assertEquals("1 alice 5.0\n2 carol 3.0\n3 bob 2.0\n", rows(table, 1, 3));
-		assertEquals(4, table.getChildCount());
 		assertSame(Typeface.DEFAULT_BOLD, username(table, 1).getTypeface());
 		assertNotSame(Typeface.DEFAULT_BOLD, username(table, 2).getTypeface());
 		assertEquals("2026-10-14 Sharks @ Kings", text(root(screen), R.id.btn_selectGame));
@@ -142,11 +156,13 @@ public class ResultsTest extends ScreenTest {
 		MonthlyGameScreen screen = open(MonthlyGameScreen.class);
 		shadowOf(chooser()).clickOnItem(0);
 		TableLayout table = (TableLayout) screen.findViewById(R.id.tl_Players);
+		until(() -> table.getChildCount() == 4);
 		assertEquals("1 alice 5.0\n2 carol 3.0\n3 bob 2.0\n", rows(table, 1, 3));
 
 		screen.findViewById(R.id.btn_selectMonth).performClick();
 		shadowOf(chooser()).clickOnItem(1);
 		assertEquals("November", text(root(screen), R.id.btn_selectMonth));
+		until(() -> cell(table, 1, 1).equals("bob"));
 		assertEquals(4, table.getChildCount());
 		assertEquals("1 bob 4.0\n2 alice 3.0\n2 carol 3.0\n", rows(table, 1, 3));
 	}
@@ -167,5 +183,16 @@ public class ResultsTest extends ScreenTest {
 		untilToast(SESSION_ENDED);
 		open(SingleGameStandingScreen.class);
 		untilToast(SESSION_ENDED);
+	}
+
+	@Test
+	public void singleGameStandingsShowWhyTheGamesDoNotLoad() throws Exception {
+		signIn("alice", "secret");
+		serverAnswers(null);
+		open(SingleGameStandingScreen.class);
+		untilToast(CONNECTION_ISSUES);
+		serverAnswers(ERROR_PAGE);
+		open(SingleGameStandingScreen.class);
+		untilToast("");
 	}
 }

@@ -1,5 +1,6 @@
 package talneTia.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,21 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -48,6 +61,64 @@ public abstract class ScreenTest {
 			}
 		}
 		fail("the game server's stand-in is not running on port 8086");
+	}
+
+	static final String CONNECTION_ISSUES = "The game server can not be reached. Please check your connection.";
+	/** A proxy's error page: XML, but no reply of the game server. */
+	static final String ERROR_PAGE = "<html><body><h1>502 Bad Gateway</h1></body></html>";
+
+	static final ProxySelector DIRECT = ProxySelector.getDefault();
+	/** The app's requests sent on the main thread, where the screen freezes until they end. */
+	static final List<String> onMainThread = new ArrayList<>();
+	/** Set while a test sends a request of its own. */
+	static boolean ownRequest;
+	/** Stands between the app and the game server once a test calls serverAnswers. */
+	static HttpServer proxy;
+	static volatile boolean troubled;
+	static volatile String troubleReply;
+
+	@Before
+	public void watchRequests() {
+		Thread main = Thread.currentThread();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Thread.currentThread() == main && !ownRequest)
+					onMainThread.add(uri.getPath());
+				return List.of(troubled ? new Proxy(Proxy.Type.HTTP, proxy.getAddress()) : Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+	}
+
+	@After
+	public void noRequestOnTheMainThread() {
+		ProxySelector.setDefault(DIRECT);
+		troubled = false;
+		List<String> sent = new ArrayList<>(onMainThread);
+		onMainThread.clear();
+		assertEquals("requests sent on the main thread", List.of(), sent);
+	}
+
+	/** From now on every request of the app gets the reply; null: its connection drops unanswered. */
+	static void serverAnswers(String reply) throws IOException {
+		if (proxy == null) {
+			proxy = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+			proxy.createContext("/", exchange -> {
+				if (troubleReply != null) {
+					byte[] body = troubleReply.getBytes(StandardCharsets.UTF_8);
+					exchange.sendResponseHeaders(502, body.length);
+					exchange.getResponseBody().write(body);
+				}
+				exchange.close();
+			});
+			proxy.start();
+		}
+		troubleReply = reply;
+		troubled = true;
 	}
 
 	static <T extends Activity> T open(Class<T> screen) {
@@ -147,7 +218,9 @@ public abstract class ScreenTest {
 		slot.performClick();
 		Intent request = nextStarted();
 		PlayerListScreen list = open(PlayerListScreen.class, new Intent(request));
-		shadowOf((ListView) list.findViewById(R.id.listView1)).performItemClick(item);
+		ListView players = (ListView) list.findViewById(R.id.listView1);
+		until(() -> players.getAdapter() != null);
+		shadowOf(players).performItemClick(item);
 		shadowOf(caller).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 	}
 
@@ -162,7 +235,12 @@ public abstract class ScreenTest {
 	static Document post(int url, String request) throws Exception {
 		RestClient client = new RestClient(RuntimeEnvironment.getApplication().getString(url));
 		client.AddParam("xmlcontent", request);
-		client.Execute(RequestMethod.POST);
+		ownRequest = true;
+		try {
+			client.Execute(RequestMethod.POST);
+		} finally {
+			ownRequest = false;
+		}
 		return XmlUtil.XMLfromString(client.getResponse());
 	}
 
