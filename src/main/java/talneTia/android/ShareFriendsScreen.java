@@ -60,7 +60,7 @@ public class ShareFriendsScreen extends BaseActivity {
 				String xmlResult = CallService(content);
 				Document doc = XmlUtil.XMLfromString(xmlResult);
 
-				final int result = implementRule(doc);
+				int result = implementRule(doc);
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Utilities.InformMessage(getApplicationContext(), inform); // show result message
