@@ -429,8 +429,9 @@ public class GameServer {
 			String player = text(selection, "player_id");
 			if (position < 1 || position > 5 || !teams.get(account.team).players.containsKey(player))
 				throw new Failure(400, "Pick five players of your team.");
+			if (sheet.picks[position - 1] == null)
+				sheet.order.add(position);
 			sheet.picks[position - 1] = player;
-			sheet.order.add(position);
 		}
 		for (String pick : sheet.picks)
 			if (pick == null)
