@@ -28,13 +28,7 @@ public class ResultsTest extends ScreenTest {
 
 	/** Picks the game at the item of the team's list for the official score card. */
 	static GameListScreen pickGame(OfficialScoreScreen card, int item) {
-		Intent request = nextStarted();
-		GameListScreen games = open(GameListScreen.class, new Intent(request));
-		ListView list = (ListView) games.findViewById(R.id.lv_screens);
-		until(() -> list.getAdapter() != null);
-		shadowOf(list).performItemClick(item);
-		shadowOf(card).receiveResult(request, shadowOf(games).getResultCode(), shadowOf(games).getResultIntent());
-		return games;
+		return pickFromList(card, GameListScreen.class, R.id.lv_screens, item);
 	}
 
 	static TextView username(TableLayout table, int row) {

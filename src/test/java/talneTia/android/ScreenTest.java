@@ -216,12 +216,21 @@ public abstract class ScreenTest {
 	/** Taps the slot, picks the player at the item of the team's list, and hands the pick back. */
 	static void pickPlayer(Activity caller, View slot, int item) {
 		slot.performClick();
+		pickFromList(caller, PlayerListScreen.class, R.id.listView1, item);
+	}
+
+	/**
+	 * Opens the list screen the caller started, taps the item once the list has loaded, and hands
+	 * the result back to the caller.
+	 */
+	static <T extends Activity> T pickFromList(Activity caller, Class<T> screen, int listId, int item) {
 		Intent request = nextStarted();
-		PlayerListScreen list = open(PlayerListScreen.class, new Intent(request));
-		ListView players = (ListView) list.findViewById(R.id.listView1);
-		until(() -> players.getAdapter() != null);
-		shadowOf(players).performItemClick(item);
-		shadowOf(caller).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+		T picker = open(screen, new Intent(request));
+		ListView list = (ListView) picker.findViewById(listId);
+		until(() -> list.getAdapter() != null);
+		shadowOf(list).performItemClick(item);
+		shadowOf(caller).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		return picker;
 	}
 
 	static String cell(TableLayout table, int row, int column) {
