@@ -29,7 +29,7 @@ import org.w3c.dom.NodeList;
 import talneTia.android.network.RequestMethod;
 import talneTia.android.network.RestClient;
 import talneTia.android.network.XmlUtil;
-import talneTia.android.util.StringUltis;
+import talneTia.android.util.StringUtils;
 import talneTia.android.util.Utilities;
 
 public class LoginScreen extends BaseActivity {
@@ -164,7 +164,7 @@ public class LoginScreen extends BaseActivity {
 				}
 				Editor.commit();
 
-				if(StringUltis.isNullOrEmpty(username) || StringUltis.isNullOrEmpty(password)){
+				if(StringUtils.isNullOrEmpty(username) || StringUtils.isNullOrEmpty(password)){
 					runOnUiThread(new Runnable() {
 						public void run() {
 							Utilities.InformMessage(getApplicationContext(), "User Name and Password can not be empty");
@@ -265,7 +265,7 @@ public class LoginScreen extends BaseActivity {
 			String wifiDevice = XmlUtil.getValue(doc, str_WifiDevice);
 			UserSession.Init(sessionKey, team, username);
 
-			if(StringUltis.isNullOrEmpty(mobileInput) && wifiDevice.equalsIgnoreCase("false"))
+			if(StringUtils.isNullOrEmpty(mobileInput) && wifiDevice.equalsIgnoreCase("false"))
 			{
 				returnCode = 0;
 			}

@@ -29,7 +29,7 @@ import org.w3c.dom.NodeList;
 import talneTia.android.network.RequestMethod;
 import talneTia.android.network.RestClient;
 import talneTia.android.network.XmlUtil;
-import talneTia.android.util.StringUltis;
+import talneTia.android.util.StringUtils;
 import talneTia.android.util.Utilities;
 import talneTia.android.views.EditTextPlus;
 
@@ -158,19 +158,19 @@ public class RegistrationScreen extends BaseActivity {
 
 				// Date of birth and mobile number are not checked here. An empty date fails to
 				// parse below and is reported as an invalid date instead.
-				if (StringUltis.isNullOrEmpty(et_Email.getText().toString())
-						|| StringUltis.isNullOrEmpty(et_Password.getText()
+				if (StringUtils.isNullOrEmpty(et_Email.getText().toString())
+						|| StringUtils.isNullOrEmpty(et_Password.getText()
 								.toString())
-						|| StringUltis.isNullOrEmpty(et_ConfirmPasword
+						|| StringUtils.isNullOrEmpty(et_ConfirmPasword
 								.getText().toString())
-						|| StringUltis.isNullOrEmpty(et_FirstName.getText()
+						|| StringUtils.isNullOrEmpty(et_FirstName.getText()
 								.toString())
-						|| StringUltis.isNullOrEmpty(et_LastName.getText()
+						|| StringUtils.isNullOrEmpty(et_LastName.getText()
 								.toString())
-						|| StringUltis.isNullOrEmpty(ageGroup)
-						|| StringUltis.isNullOrEmpty(et_UserName.getText()
+						|| StringUtils.isNullOrEmpty(ageGroup)
+						|| StringUtils.isNullOrEmpty(et_UserName.getText()
 								.toString())
-						|| StringUltis.isNullOrEmpty(et_Email.getText()
+						|| StringUtils.isNullOrEmpty(et_Email.getText()
 								.toString())) {
 					runOnUiThread(new Runnable() {
 
@@ -438,8 +438,8 @@ public class RegistrationScreen extends BaseActivity {
 
 		String username = et_Username.getText().toString();
 		String password = et_Password.getText().toString();
-		if (StringUltis.isNullOrEmpty(username)
-				|| StringUltis.isNullOrEmpty(password)) {
+		if (StringUtils.isNullOrEmpty(username)
+				|| StringUtils.isNullOrEmpty(password)) {
 			runOnUiThread(new Runnable() {
 
 				@Override

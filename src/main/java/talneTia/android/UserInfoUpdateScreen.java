@@ -14,7 +14,7 @@ import org.w3c.dom.NodeList;
 import talneTia.android.network.RequestMethod;
 import talneTia.android.network.RestClient;
 import talneTia.android.network.XmlUtil;
-import talneTia.android.util.StringUltis;
+import talneTia.android.util.StringUtils;
 import talneTia.android.util.Utilities;
 
 /**
@@ -42,7 +42,7 @@ public class UserInfoUpdateScreen extends BaseActivity {
 				Spinner spinnerCarrier = (Spinner) findViewById(R.id.spinnerCarrier);
 				final CheckBox chkNoPhone = (CheckBox) findViewById(R.id.chkNoPhone);
 				// A number is required only when the no-phone box is unchecked.
-				if(!chkNoPhone.isChecked()&& StringUltis.isNullOrEmpty(et_MobileNumber.getText().toString())){
+				if(!chkNoPhone.isChecked()&& StringUtils.isNullOrEmpty(et_MobileNumber.getText().toString())){
 					runOnUiThread(new Runnable() {
 						public void run() {
 							progressDialog.dismiss();

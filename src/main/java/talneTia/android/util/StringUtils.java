@@ -1,6 +1,6 @@
 package talneTia.android.util;
 
-public class StringUltis {
+public class StringUtils {
 	public static boolean isNullOrEmpty(String value) {
 		return value == null || value.length() == 0;
 	}
