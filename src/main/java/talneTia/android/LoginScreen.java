@@ -322,7 +322,7 @@ public class LoginScreen extends BaseActivity {
 			super.onPreExecute();
 			progressDialog.show();
 		}
-		protected Boolean doInBackground(String... arg0) {
+		protected Boolean doInBackground(String... params) {
 			try{
 				String content = String.format("<request><fbid>%s</fbid><email>%s</email><name>%s</name></request>",TextUtils.htmlEncode(facebookID),TextUtils.htmlEncode(userEmail),TextUtils.htmlEncode(firstName+" "+lastName));
 

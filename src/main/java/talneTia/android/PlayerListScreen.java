@@ -181,15 +181,15 @@ public class PlayerListScreen extends BaseActivity {
     			    new AdapterView.OnItemClickListener() {
 
     			        @Override
-    			        public void onItemClick(AdapterView<?> arg0, View arg1,
-    			                int arg2, long arg3) {	        
+    			        public void onItemClick(AdapterView<?> parent, View view,
+    			                int position, long id) {	        
     			           
   		            		Intent resultIntent = new Intent();
   		            		
-  		            		// arg2 is the clicked adapter position, which matches the index in the
-  		            		// sorted players array.
-  		            		resultIntent.putExtra(getString(R.string.str_playerName), players[arg2].PlayerName);
-  		            		resultIntent.putExtra(getString(R.string.str_player_id), players[arg2].Id);
+  		            		// The clicked adapter position matches the index in the sorted players
+  		            		// array.
+  		            		resultIntent.putExtra(getString(R.string.str_playerName), players[position].PlayerName);
+  		            		resultIntent.putExtra(getString(R.string.str_player_id), players[position].Id);
   		            		// The XML is sent back so the caller can cache it and pass it in next
   		            		// time.
   		            		resultIntent.putExtra(getString(R.string.str_players), xmlResult);

@@ -76,10 +76,10 @@ public class RegistrationScreen extends BaseActivity {
 		et_DateOfBirth.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				// The picker opens only when the field gains focus. Tapping the field while it
 				// already has focus does not reopen it.
-				if (arg1) {
+				if (hasFocus) {
 					showDialog(DATE_DIALOG_ID);
 				}
 			}

@@ -16,10 +16,9 @@ public class StandingResultScreen extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.standing_result_screen);
 		Button btn_OwnTeamResult = (Button) findViewById(R.id.btn_OwnTeamResult);
-		// String.valueOf turns a null team name into the text "null" instead of throwing.
-		btn_OwnTeamResult.setText(new StringBuilder(String.valueOf(UserSession
-				.getInstance().getTeamName())).append(" Results")
-				.toString());
+		// A null team name shows as the text "null" instead of throwing.
+		btn_OwnTeamResult.setText(UserSession.getInstance().getTeamName()
+				+ " Results");
 	}
 
 	public void goToResults(View view) {
