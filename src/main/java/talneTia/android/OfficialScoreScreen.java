@@ -46,7 +46,7 @@ public class OfficialScoreScreen extends BaseActivity{
             	
         		boolean isSelectedGame = false;
         		
-        		Bundle extras = OfficialScoreScreen.this.getIntent().getExtras();
+        		Bundle extras = getIntent().getExtras();
         		if(extras != null)
         		{
         			gameId = extras.getString(getString(R.string.str_gameId));

@@ -97,7 +97,7 @@ public class RegistrationScreen extends BaseActivity {
 						startActivity(new Intent(
 								Intent.ACTION_VIEW,
 								Uri.parse("about:blank")));
-						RegistrationScreen.this.finish();
+						finish();
 					}
 				});
 
@@ -179,8 +179,7 @@ public class RegistrationScreen extends BaseActivity {
 
 							progressDialog.dismiss();
 
-							Utilities.InformMessage(RegistrationScreen.this
-									.getApplicationContext(),
+							Utilities.InformMessage(getApplicationContext(),
 									"Please enter detail to register.");
 						}
 					});
@@ -199,8 +198,7 @@ public class RegistrationScreen extends BaseActivity {
 
 							Utilities
 									.InformMessage(
-											RegistrationScreen.this
-													.getApplicationContext(),
+											getApplicationContext(),
 											"Password doesn't match with confirm password.");
 						}
 					});
@@ -247,8 +245,7 @@ public class RegistrationScreen extends BaseActivity {
 
 							Utilities
 									.InformMessage(
-											RegistrationScreen.this
-													.getApplicationContext(),
+											getApplicationContext(),
 											" Please input a valid Date Of Birth field.");
 						}
 					});
@@ -303,8 +300,7 @@ public class RegistrationScreen extends BaseActivity {
 								progressDialog.dismiss();
 
 								Utilities.InformMessage(
-										RegistrationScreen.this
-												.getApplicationContext(),
+										getApplicationContext(),
 										inform);
 							}
 						});
@@ -319,8 +315,7 @@ public class RegistrationScreen extends BaseActivity {
 
 							Utilities
 									.InformMessage(
-											RegistrationScreen.this
-													.getApplicationContext(),
+											getApplicationContext(),
 											getString(R.string.str_connectionIssues));
 						}
 					});
@@ -446,8 +441,7 @@ public class RegistrationScreen extends BaseActivity {
 				public void run() {
 
 					Utilities
-							.InformMessage(RegistrationScreen.this
-									.getApplicationContext(),
+							.InformMessage(getApplicationContext(),
 									"User Name and Password can not be empty");
 
 				}
@@ -468,9 +462,8 @@ public class RegistrationScreen extends BaseActivity {
 				@Override
 				public void run() {
 					Utilities
-							.InformMessage(RegistrationScreen.this
-									.getApplicationContext(),
-									RegistrationScreen.this.inform);
+							.InformMessage(getApplicationContext(),
+									inform);
 				}
 			});
 		}

@@ -552,16 +552,16 @@ public class SelectGameScreen extends BaseActivity {
 			runOnUiThread(new Runnable() {
 				public void run() {
 
-					NodeList selectionListElements = SelectGameScreen.this.doc.getElementsByTagName(SelectGameScreen.this.getString(R.string.str_selection));
+					NodeList selectionListElements = doc.getElementsByTagName(getString(R.string.str_selection));
 
 					int numberOfSelection = selectionListElements.getLength();
 					// A selection goes to the slot of its position, players[position - 1], in
 					// whatever order the response lists them, as a pick from the list does.
 					for (int i=0;i<numberOfSelection;i++){						
 						Player player = new Player();
-						player.PlayerName = XmlUtil.getValue((Element)selectionListElements.item(i), SelectGameScreen.this.getString(R.string.str_playerName));
-						player.Id = XmlUtil.getValue((Element)selectionListElements.item(i), SelectGameScreen.this.getString(R.string.str_player_id));
-						player.Position =Integer.parseInt(XmlUtil.getValue((Element)selectionListElements.item(i), SelectGameScreen.this.getString(R.string.str_position)));
+						player.PlayerName = XmlUtil.getValue((Element)selectionListElements.item(i), getString(R.string.str_playerName));
+						player.Id = XmlUtil.getValue((Element)selectionListElements.item(i), getString(R.string.str_player_id));
+						player.Position =Integer.parseInt(XmlUtil.getValue((Element)selectionListElements.item(i), getString(R.string.str_position)));
 
 						Button btnPlayer = null;						
 						// The button is chosen by the parsed position; a position outside 1..5
@@ -569,19 +569,19 @@ public class SelectGameScreen extends BaseActivity {
 						switch(player.Position)
 						{
 						case 1:
-							btnPlayer = (Button)SelectGameScreen.this.findViewById(R.id.btn_player1);
+							btnPlayer = (Button)findViewById(R.id.btn_player1);
 							break;
 						case 2:
-							btnPlayer = (Button)SelectGameScreen.this.findViewById(R.id.btn_player2);
+							btnPlayer = (Button)findViewById(R.id.btn_player2);
 							break;
 						case 3:
-							btnPlayer = (Button)SelectGameScreen.this.findViewById(R.id.btn_player3);
+							btnPlayer = (Button)findViewById(R.id.btn_player3);
 							break;
 						case 4:
-							btnPlayer = (Button)SelectGameScreen.this.findViewById(R.id.btn_player4);
+							btnPlayer = (Button)findViewById(R.id.btn_player4);
 							break;
 						case 5:
-							btnPlayer = (Button)SelectGameScreen.this.findViewById(R.id.btn_player5);
+							btnPlayer = (Button)findViewById(R.id.btn_player5);
 							break;
 						default:
 							break;
@@ -595,9 +595,9 @@ public class SelectGameScreen extends BaseActivity {
 
 
 					// Each total takes the value of the first matching element in the response.
-					SelectGameScreen.this.txtTotalGoals.setText(XmlUtil.getElementValue(SelectGameScreen.this.doc.getElementsByTagName(SelectGameScreen.this.getString(R.string.str_total_goals)).item(0)));
-					SelectGameScreen.this.txtTotalShotsOnGoal.setText(XmlUtil.getElementValue(SelectGameScreen.this.doc.getElementsByTagName(SelectGameScreen.this.getString(R.string.str_shots_on_goal)).item(0)));
-					SelectGameScreen.this.txtTotalPenaltyMinutes.setText(XmlUtil.getElementValue(SelectGameScreen.this.doc.getElementsByTagName(SelectGameScreen.this.getString(R.string.str_penalty_mins)).item(0)));
+					txtTotalGoals.setText(XmlUtil.getElementValue(doc.getElementsByTagName(getString(R.string.str_total_goals)).item(0)));
+					txtTotalShotsOnGoal.setText(XmlUtil.getElementValue(doc.getElementsByTagName(getString(R.string.str_shots_on_goal)).item(0)));
+					txtTotalPenaltyMinutes.setText(XmlUtil.getElementValue(doc.getElementsByTagName(getString(R.string.str_penalty_mins)).item(0)));
 
 				}
 			});
