@@ -171,12 +171,12 @@ public class GameListScreen extends BaseActivity {
 			if (errorCodeTags != null && errorCodeTags.getLength() > 0) {
 				try {
 					returnCode = Integer.parseInt(XmlUtil
-							.getElementValue((Element) errorCodeTags.item(0)));
+							.getElementValue(errorCodeTags.item(0)));
 				} catch (Exception ex) {
 					returnCode = 400;
 					ex.printStackTrace();
 				}
-				inform = XmlUtil.getElementValue((Element) doc
+				inform = XmlUtil.getElementValue(doc
 						.getElementsByTagName(error).item(0));
 			}
 		}

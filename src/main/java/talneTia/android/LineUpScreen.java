@@ -228,11 +228,11 @@ public class LineUpScreen extends BaseActivity {
 			if (errorCodeTags != null && errorCodeTags.getLength() > 0) {
 				try {
 					returnCode = Integer.parseInt(XmlUtil
-							.getElementValue((Element) errorCodeTags.item(0)));
+							.getElementValue(errorCodeTags.item(0)));
 				} catch (NumberFormatException ex) {
 					returnCode = 400;
 				}
-				inform = XmlUtil.getElementValue((Element) doc.getElementsByTagName(
+				inform = XmlUtil.getElementValue(doc.getElementsByTagName(
 						error).item(0));
 			}
 		}
@@ -336,13 +336,13 @@ public class LineUpScreen extends BaseActivity {
 			NodeList errorCodeTags = doc.getElementsByTagName(errorCode);
 			if (errorCodeTags != null && errorCodeTags.getLength() > 0) {
 				try {
-					returnCode = Integer.parseInt(XmlUtil.getElementValue((Element) errorCodeTags
+					returnCode = Integer.parseInt(XmlUtil.getElementValue(errorCodeTags
 							.item(0)));
 				} catch (Exception ex) {
 					returnCode = 400;
 					ex.printStackTrace();
 				}
-				inform = XmlUtil.getElementValue((Element) doc
+				inform = XmlUtil.getElementValue(doc
 						.getElementsByTagName(error).item(0));
 			}
 		}

@@ -23,7 +23,6 @@ import java.net.MalformedURLException;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import talneTia.android.network.RequestMethod;
@@ -281,8 +280,8 @@ public class LoginScreen extends BaseActivity {
 			{
 
 				try{
-					returnCode = Integer.parseInt(XmlUtil.getElementValue(((Element)errorCodeTags.item(0))));
-					inform = XmlUtil.getElementValue(((Element)doc.getElementsByTagName(error).item(0)));
+					returnCode = Integer.parseInt(XmlUtil.getElementValue(errorCodeTags.item(0)));
+					inform = XmlUtil.getElementValue(doc.getElementsByTagName(error).item(0));
 				}
 				catch(Exception ex)
 				{

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import talneTia.android.network.RequestMethod;
@@ -129,11 +128,11 @@ public class MainScreen extends BaseActivity {
 			}
 			 
 			try {
-				returnCode = Integer.parseInt(XmlUtil.getElementValue(((Element)errorCodeTags.item(0))));
+				returnCode = Integer.parseInt(XmlUtil.getElementValue(errorCodeTags.item(0)));
 			} catch (NumberFormatException ex) {
 				// no error code, or not a number: still a failure
 			}
-			inform = XmlUtil.getElementValue(((Element)doc.getElementsByTagName(error).item(0)));
+			inform = XmlUtil.getElementValue(doc.getElementsByTagName(error).item(0));
 
 		}
 

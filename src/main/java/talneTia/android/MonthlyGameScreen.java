@@ -179,15 +179,15 @@ public class MonthlyGameScreen extends BaseActivity {
 
 			try {
 				returnCode = Integer.parseInt(XmlUtil
-						.getElementValue(((Element) errorCodeTags.item(0))));
+						.getElementValue(errorCodeTags.item(0)));
 			} catch (Exception e) {
 				// a missing or non-numeric code is still a failure
 				returnCode = 400;
 				e.printStackTrace();
 			}
 
-			inform = XmlUtil.getElementValue(((Element) doc
-					.getElementsByTagName(error).item(0)));
+			inform = XmlUtil.getElementValue(doc
+					.getElementsByTagName(error).item(0));
 		}
 
 		return returnCode;

@@ -169,7 +169,7 @@ public class OfficialScoreScreen extends BaseActivity{
     		{
     			// Any failure here, including no error-code tag or a non-numeric code, gives
     			// 400, still a failure.
-    			returnCode = Integer.parseInt(XmlUtil.getElementValue((Element) errorCodeTags.item(0)));
+    			returnCode = Integer.parseInt(XmlUtil.getElementValue(errorCodeTags.item(0)));
     		}
     		catch(Exception ex)
     		{
@@ -177,7 +177,7 @@ public class OfficialScoreScreen extends BaseActivity{
     			ex.printStackTrace();
     		}
     		
-            inform = XmlUtil.getElementValue((Element)doc.getElementsByTagName(error).item(0));
+            inform = XmlUtil.getElementValue(doc.getElementsByTagName(error).item(0));
             
             return returnCode;
         }

@@ -121,7 +121,7 @@ public class PlayerListScreen extends BaseActivity {
     		
     		try
     		{
-    			returnCode = Integer.parseInt(XmlUtil.getElementValue((Element) errorCodeTags.item(0)));
+    			returnCode = Integer.parseInt(XmlUtil.getElementValue(errorCodeTags.item(0)));
     		}
     		catch(Exception ex)
     		{
@@ -129,7 +129,7 @@ public class PlayerListScreen extends BaseActivity {
     			ex.printStackTrace();
     		}
     		
-            inform = XmlUtil.getElementValue((Element)doc.getElementsByTagName(error).item(0));
+            inform = XmlUtil.getElementValue(doc.getElementsByTagName(error).item(0));
             
             return returnCode;
         }

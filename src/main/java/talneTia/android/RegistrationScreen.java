@@ -23,7 +23,6 @@ import org.joda.time.DateTime;
 import org.joda.time.Period;
 import org.joda.time.format.DateTimeFormat;
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import talneTia.android.network.RequestMethod;
@@ -413,12 +412,12 @@ public class RegistrationScreen extends BaseActivity {
 
 			try {
 				returnCode = Integer.parseInt(XmlUtil
-						.getElementValue((Element) errorCodeTags.item(0)));
+						.getElementValue(errorCodeTags.item(0)));
 			} catch (NumberFormatException ex) {
 				returnCode = 400;
 			}
 			inform = XmlUtil
-					.getElementValue((Element) doc.getElementsByTagName(error)
+					.getElementValue(doc.getElementsByTagName(error)
 							.item(0));
 		} else {
 			inform = "Registration Sucessfully.";
@@ -520,12 +519,12 @@ public class RegistrationScreen extends BaseActivity {
 
 			try {
 				returnCode = Integer.parseInt(XmlUtil
-						.getElementValue((Element) errorCodeTags.item(0)));
+						.getElementValue(errorCodeTags.item(0)));
 			} catch (NumberFormatException ex) {
 				returnCode = 400;
 			}
 			inform = XmlUtil
-					.getElementValue((Element) doc.getElementsByTagName(error)
+					.getElementValue(doc.getElementsByTagName(error)
 							.item(0));
 		} else {
 			inform = "Login Sucess";

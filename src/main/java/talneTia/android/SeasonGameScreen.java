@@ -148,13 +148,13 @@ public class SeasonGameScreen extends BaseActivity  {
 				// A missing or non-numeric code keeps 400: the failure still shows.
 				try {
 					returnCode = Integer
-							.parseInt(XmlUtil.getElementValue((Element) errorCodeTags
+							.parseInt(XmlUtil.getElementValue(errorCodeTags
 									.item(0)));
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
 				inform = XmlUtil
-						.getElementValue((Element) doc
+						.getElementValue(doc
 								.getElementsByTagName(error).item(0));
 			}
 

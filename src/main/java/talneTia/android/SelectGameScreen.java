@@ -244,12 +244,12 @@ public class SelectGameScreen extends BaseActivity {
 						NodeList errorCodeTags = doc.getElementsByTagName(errorCode);
 						if(errorCodeTags != null && errorCodeTags.getLength() > 0) {
 							try {
-								int errCode = Integer.parseInt(XmlUtil.getElementValue((Element)errorCodeTags.item(0)));
+								int errCode = Integer.parseInt(XmlUtil.getElementValue(errorCodeTags.item(0)));
 							} catch (NumberFormatException ex) {
 								ex.printStackTrace();
 							}
 
-							inform = XmlUtil.getElementValue((Element)doc.getElementsByTagName(error).item(0));
+							inform = XmlUtil.getElementValue(doc.getElementsByTagName(error).item(0));
 
 						}
 					}
@@ -459,12 +459,12 @@ public class SelectGameScreen extends BaseActivity {
 			errorCodeTags = doc.getElementsByTagName(errorCode);
 			if(errorCodeTags != null && errorCodeTags.getLength() > 0) {
 				try {
-					errCode = Integer.parseInt(XmlUtil.getElementValue((Element)errorCodeTags.item(0)));
+					errCode = Integer.parseInt(XmlUtil.getElementValue(errorCodeTags.item(0)));
 				} catch (NumberFormatException ex) {
 					ex.printStackTrace();
 				}
 
-				inform = XmlUtil.getElementValue((Element)doc.getElementsByTagName(error).item(0));
+				inform = XmlUtil.getElementValue(doc.getElementsByTagName(error).item(0));
 
 			}
 		}
@@ -609,12 +609,12 @@ public class SelectGameScreen extends BaseActivity {
 			errorCodeTags = doc.getElementsByTagName(errorCode);
 			if(errorCodeTags != null && errorCodeTags.getLength() > 0) {
 				try {
-					errCode = Integer.parseInt(XmlUtil.getElementValue((Element)errorCodeTags.item(0)));
+					errCode = Integer.parseInt(XmlUtil.getElementValue(errorCodeTags.item(0)));
 				} catch (NumberFormatException ex) {
 					ex.printStackTrace();
 				}
 
-				inform = XmlUtil.getElementValue((Element)doc.getElementsByTagName(error).item(0));	
+				inform = XmlUtil.getElementValue(doc.getElementsByTagName(error).item(0));	
 
 				// Only an error code of 400 read from the response clears the screen. The 400
 				// default when no error code element is present does not.

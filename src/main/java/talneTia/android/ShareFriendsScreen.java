@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import talneTia.android.network.RequestMethod;
@@ -143,13 +142,13 @@ public class ShareFriendsScreen extends BaseActivity {
 
 			try{
 				// Any exception while reading the code gives 400, still a failure.
-				errCode = Integer.parseInt(XmlUtil.getElementValue((Element)errorCodeTags.item(0)));
+				errCode = Integer.parseInt(XmlUtil.getElementValue(errorCodeTags.item(0)));
 			}
 			catch (Exception ex){
 				errCode = 400;
 				ex.printStackTrace();
 			}
-			inform = XmlUtil.getElementValue((Element)doc.getElementsByTagName(error).item(0));
+			inform = XmlUtil.getElementValue(doc.getElementsByTagName(error).item(0));
 		}
 
 		return errCode;

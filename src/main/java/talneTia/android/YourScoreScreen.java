@@ -160,14 +160,14 @@ public class YourScoreScreen extends BaseActivity {
 			// A missing or non-numeric error code is logged and gives 400, so onCreate shows the
 			// message.
 			try{
-				returnCode = Integer.parseInt(XmlUtil.getElementValue((Element)nl.item(0)));
+				returnCode = Integer.parseInt(XmlUtil.getElementValue(nl.item(0)));
 			}
 			catch (Exception ex)
 			{
 				returnCode = 400;
 				ex.printStackTrace();
 			}
-			inform = XmlUtil.getElementValue((Element)doc.getElementsByTagName(error).item(0));
+			inform = XmlUtil.getElementValue(doc.getElementsByTagName(error).item(0));
 		}
 		
 		return returnCode;
