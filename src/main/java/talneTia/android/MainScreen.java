@@ -122,11 +122,6 @@ public class MainScreen extends BaseActivity {
 		else
 		{
 			NodeList errorCodeTags = doc.getElementsByTagName(errorCode);
-			if(errorCodeTags != null  && errorCodeTags.getLength() > 0)
-			{
-
-			}
-			 
 			try {
 				returnCode = Integer.parseInt(XmlUtil.getElementValue(errorCodeTags.item(0)));
 			} catch (NumberFormatException ex) {

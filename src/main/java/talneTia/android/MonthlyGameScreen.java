@@ -173,10 +173,6 @@ public class MonthlyGameScreen extends BaseActivity {
 		} else {
 			NodeList errorCodeTags = doc
 					.getElementsByTagName(errorCode);
-			if (errorCodeTags != null && errorCodeTags.getLength() > 0) {
-
-			}
-
 			try {
 				returnCode = Integer.parseInt(XmlUtil
 						.getElementValue(errorCodeTags.item(0)));

@@ -159,10 +159,6 @@ public class OfficialScoreScreen extends BaseActivity{
         {
         	NodeList errorCodeTags = doc.getElementsByTagName(errorCode);
         	
-    		if (errorCodeTags != null && errorCodeTags.getLength() > 0) {
-    			
-    		}
-    		
     		int returnCode = 400;
     		
     		try

@@ -113,10 +113,6 @@ public class PlayerListScreen extends BaseActivity {
         {
         	NodeList errorCodeTags = doc.getElementsByTagName(errorCode);
         	
-    		if (errorCodeTags != null && errorCodeTags.getLength() > 0) {
-    			
-    		}
-    		
     		int returnCode = 400;
     		
     		try

@@ -405,11 +405,6 @@ public class RegistrationScreen extends BaseActivity {
 		NodeList errorCodeTags;
 		if (successTag == null || successTag.getLength() <= 0) {
 			errorCodeTags = doc.getElementsByTagName(errorCode);
-			if (errorCodeTags != null && errorCodeTags.getLength() > 0) {
-				// Error has occurred
-
-			}
-
 			try {
 				returnCode = Integer.parseInt(XmlUtil
 						.getElementValue(errorCodeTags.item(0)));
@@ -512,11 +507,6 @@ public class RegistrationScreen extends BaseActivity {
 
 		if (successTag == null || successTag.getLength() <= 0) {
 			errorCodeTags = doc.getElementsByTagName(errorCode);
-			if (errorCodeTags != null && errorCodeTags.getLength() > 0) {
-				// Error has occurred
-
-			}
-
 			try {
 				returnCode = Integer.parseInt(XmlUtil
 						.getElementValue(errorCodeTags.item(0)));

@@ -140,11 +140,6 @@ public class SeasonGameScreen extends BaseActivity  {
 			} else {
 				NodeList errorCodeTags = doc
 						.getElementsByTagName(errorCode);
-				if (errorCodeTags != null && errorCodeTags.getLength() > 0) {
-					// Error has occurred
-
-				}
-
 				// A missing or non-numeric code keeps 400: the failure still shows.
 				try {
 					returnCode = Integer

@@ -136,10 +136,6 @@ public class ShareFriendsScreen extends BaseActivity {
 		else
 		{
 			errorCodeTags = doc.getElementsByTagName(errorCode);
-			if(errorCodeTags != null && errorCodeTags.getLength() > 0) {					
-
-			}
-
 			try{
 				// Any exception while reading the code gives 400, still a failure.
 				errCode = Integer.parseInt(XmlUtil.getElementValue(errorCodeTags.item(0)));

@@ -159,10 +159,6 @@ public class SingleGameStandingScreen extends BaseActivity {
 		else
 		{
 			nl = doc.getElementsByTagName(errorCode);
-			if (null != nl && nl.getLength() > 0)
-			{
-			}
-			
 			try {
 				returnCode = Integer.parseInt(XmlUtil.getElementValue(nl.item(0)));
 			} catch (NumberFormatException ex) {
@@ -265,9 +261,6 @@ public class SingleGameStandingScreen extends BaseActivity {
 		else
 		{
 			nl = doc.getElementsByTagName(errorCode);
-			if (null != nl && nl.getLength() > 0)
-			{
-			}
 			// A missing or non-numeric error code is logged and gives 400, so LoadGameStanding
 			// shows the message.
 			try{

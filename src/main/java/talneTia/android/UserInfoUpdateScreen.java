@@ -123,10 +123,6 @@ public class UserInfoUpdateScreen extends BaseActivity {
 		else
 		{
 			nl = doc.getElementsByTagName(errorCode);
-			if (null != nl && nl.getLength() > 0)
-			{
-			}
-			
 			try {
 				returnCode = Integer.parseInt(XmlUtil.getElementValue(nl.item(0)));
 			} catch (NumberFormatException ex) {

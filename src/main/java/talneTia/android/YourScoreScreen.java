@@ -154,9 +154,6 @@ public class YourScoreScreen extends BaseActivity {
 		else
 		{
 			nl = doc.getElementsByTagName(errorCode);
-			if (null != nl && nl.getLength() > 0)
-			{
-			}
 			// A missing or non-numeric error code is logged and gives 400, so onCreate shows the
 			// message.
 			try{
