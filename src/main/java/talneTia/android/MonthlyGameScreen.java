@@ -154,7 +154,7 @@ public class MonthlyGameScreen extends BaseActivity {
 						(Element) playerListElements.item(i),
 						getString(R.string.str_ranking)));
 
-				players[i].Avarage = Double.parseDouble(XmlUtil.getValue(
+				players[i].Average = Double.parseDouble(XmlUtil.getValue(
 						(Element) playerListElements.item(i),
 						getString(R.string.str_avarage)));
 
@@ -211,7 +211,7 @@ public class MonthlyGameScreen extends BaseActivity {
 				tv_userName.setTypeface(Typeface.DEFAULT_BOLD);
 
 			TextView tv_score = (TextView) row.findViewById(R.id.tv_score);
-			tv_score.setText(String.valueOf(players[i].Avarage));
+			tv_score.setText(String.valueOf(players[i].Average));
 
 			tl_Players.addView(row);
 		}

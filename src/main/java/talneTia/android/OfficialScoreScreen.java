@@ -299,8 +299,8 @@ public class OfficialScoreScreen extends BaseActivity{
     	LayoutInflater inflater = getLayoutInflater();
     	
     	//delete previous query results
-		int childriedDelete = tl_goals.getChildCount();
-		if(childriedDelete > 4)
+		int childCount = tl_goals.getChildCount();
+		if(childCount > 4)
 		{
 			// Keeps children 0-2 and the last child. With 10 children it removes 6 starting at
 			// index 3, and the old child 9 becomes index 3.

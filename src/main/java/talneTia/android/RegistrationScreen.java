@@ -106,16 +106,16 @@ public class RegistrationScreen extends BaseActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				boolean hanlded = false;
+				boolean handled = false;
 				// Next on the mobile number field opens the team spinner instead of moving focus.
 				// Returning true consumes the action; any other action is left to the default
 				// handling.
 				if (actionId == EditorInfo.IME_ACTION_NEXT) {
 					Spinner spinner_Team = (Spinner) findViewById(R.id.spinner_Team);
 					spinner_Team.performClick();
-					hanlded = true;
+					handled = true;
 				}
-				return hanlded;
+				return handled;
 			}
 		});
 	}
@@ -145,7 +145,7 @@ public class RegistrationScreen extends BaseActivity {
 				String ageGroup = "Under 17";
 				EditText et_Email = (EditText) findViewById(R.id.et_Email);
 				EditText et_Password = (EditText) findViewById(R.id.et_Password);
-				EditText et_ConfirmPasword = (EditText) findViewById(R.id.et_ConfirmPassWord);
+				EditText et_ConfirmPassword = (EditText) findViewById(R.id.et_ConfirmPassWord);
 
 				EditText et_FirstName = (EditText) findViewById(R.id.et_FirstName);
 				EditText et_LastName = (EditText) findViewById(R.id.et_LastName);
@@ -160,7 +160,7 @@ public class RegistrationScreen extends BaseActivity {
 				if (StringUtils.isNullOrEmpty(et_Email.getText().toString())
 						|| StringUtils.isNullOrEmpty(et_Password.getText()
 								.toString())
-						|| StringUtils.isNullOrEmpty(et_ConfirmPasword
+						|| StringUtils.isNullOrEmpty(et_ConfirmPassword
 								.getText().toString())
 						|| StringUtils.isNullOrEmpty(et_FirstName.getText()
 								.toString())
@@ -187,7 +187,7 @@ public class RegistrationScreen extends BaseActivity {
 				}
 
 				// contentEquals is an exact, case-sensitive match of the two password fields.
-				if (!et_ConfirmPasword.getText().toString()
+				if (!et_ConfirmPassword.getText().toString()
 						.contentEquals(et_Password.getText().toString())) {
 					runOnUiThread(new Runnable() {
 
@@ -260,7 +260,7 @@ public class RegistrationScreen extends BaseActivity {
 								+ "<email>%s</email><team_id>%s</team_id><mobile_phone>%s</mobile_phone></request>",
 								TextUtils.htmlEncode(et_UserName.getText().toString()),
 								TextUtils.htmlEncode(et_Password.getText().toString()),
-								TextUtils.htmlEncode(et_ConfirmPasword.getText().toString()),
+								TextUtils.htmlEncode(et_ConfirmPassword.getText().toString()),
 								TextUtils.htmlEncode(et_FirstName.getText().toString()),
 								TextUtils.htmlEncode(et_LastName.getText().toString()), ageGroup,
 								TextUtils.htmlEncode(et_Email.getText().toString()),
@@ -421,7 +421,7 @@ public class RegistrationScreen extends BaseActivity {
 		return returnCode;
 	}
 
-	private void LoginAfterRegistraionSuccess() {
+	private void LoginAfterRegistrationSuccess() {
 		EditText et_Username = (EditText) findViewById(R.id.et_Email);
 		EditText et_Password = (EditText) findViewById(R.id.et_Password);
 

@@ -37,7 +37,7 @@ public class SelectGameScreen extends BaseActivity {
 	Match[] matches;
 	String[] matchesLabels;
 	Document doc;
-	View.OnFocusChangeListener focusChangeLister;
+	View.OnFocusChangeListener focusChangeListener;
 	private String inform;
 	Intent playerListScreen;
 	String playerListResult;
@@ -224,7 +224,7 @@ public class SelectGameScreen extends BaseActivity {
 
 		Thread submitThread = new Thread(new Runnable() {
 			public void run() {
-				String xmlResult = callEditScroingSheet(submitData);		
+				String xmlResult = callEditScoringSheet(submitData);		
 
 				doc = XmlUtil.XMLfromString(xmlResult);
 				String errorCode = getString(R.string.str_errorCode);
@@ -272,7 +272,7 @@ public class SelectGameScreen extends BaseActivity {
 	 * On any exception the exception message is returned in place of the response body, so the
 	 * caller parses that text as XML.
 	 */
-	private String callEditScroingSheet(String content) {
+	private String callEditScoringSheet(String content) {
 		String result;
 		try {
 			String regUrl = getString(R.string.str_EditScoringSheetsUrl);

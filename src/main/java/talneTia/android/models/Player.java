@@ -7,5 +7,5 @@ public class Player {
 	public int Position;
 	public int ranking;
 	public double score;
-	public double Avarage;
+	public double Average;
 }
