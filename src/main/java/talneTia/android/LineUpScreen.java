@@ -58,9 +58,8 @@ public class LineUpScreen extends BaseActivity {
 		textView5.setTypeface(this.font);
 
 		
-		Button button = (Button) findViewById(R.id.btn_edit);
 		// Edit stays disabled until a game is chosen.
-		button.setEnabled(false);
+		btn_edit.setEnabled(false);
 		
 		openSelectGame();
 	}

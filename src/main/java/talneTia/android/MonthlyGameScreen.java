@@ -35,14 +35,14 @@ public class MonthlyGameScreen extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.monthly_standing_screen);
 
-		openSelectGame();
+		openSelectMonth();
 	}
 
 	public void btn_selectMonth_onClick(View view) {
-		openSelectGame();
+		openSelectMonth();
 	}
 
-	private void openSelectGame() {
+	private void openSelectMonth() {
 		months = getResources().getStringArray(R.array.str_list_of_months);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -82,11 +82,9 @@ public class MonthlyGameScreen extends BaseActivity {
 				final String xmlResult = CallService(content);
 				runOnUiThread(new Runnable() {
 					public void run() {
-						int returnCode;
-						Document doc;
 						try {
-							doc = XmlUtil.XMLfromString(xmlResult);
-							returnCode = implementRule(doc);
+							Document doc = XmlUtil.XMLfromString(xmlResult);
+							int returnCode = implementRule(doc);
 
 							if (returnCode != 0)
 								Utilities.InformMessage(getApplicationContext(), inform);

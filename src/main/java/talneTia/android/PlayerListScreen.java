@@ -190,7 +190,7 @@ public class PlayerListScreen extends BaseActivity {
   		            		// time.
   		            		resultIntent.putExtra(getString(R.string.str_players), xmlResult);
   		            		setResult(RESULT_OK, resultIntent);
-  		            		// The caller's onActivityResult receives this with request code 100.
+  		            		// The caller's onActivityResult receives this with its own request code.
   		            		finish();
     			        }
 

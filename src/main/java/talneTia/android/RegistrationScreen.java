@@ -525,7 +525,6 @@ public class RegistrationScreen extends BaseActivity {
 			String team = XmlUtil.getValue(doc, str_team);
 			String sessionKey = XmlUtil.getValue(doc, str_sessionKey);
 
-			UserSession.getInstance();
 			EditText et_Email = (EditText) findViewById(R.id.et_Email);
 			UserSession.Init(sessionKey, team, et_Email.getText().toString());
 		}

@@ -68,9 +68,9 @@ public class SelectGameScreen extends BaseActivity {
 		txtHeader.setText(UserSession.getInstance().getTeamName() + " Scoring Sheet");		
 
 		//find them, we'll use them later
-		txtTotalGoals = ((TextView) findViewById(R.id.txtTotalGoals));
-		txtTotalShotsOnGoal = ((TextView) findViewById(R.id.txtTotalShotsOnGoal));
-		txtTotalPenaltyMinutes = ((TextView) findViewById(R.id.txtTotalPenaltyMinutes));
+		txtTotalGoals = (TextView) findViewById(R.id.txtTotalGoals);
+		txtTotalShotsOnGoal = (TextView) findViewById(R.id.txtTotalShotsOnGoal);
+		txtTotalPenaltyMinutes = (TextView) findViewById(R.id.txtTotalPenaltyMinutes);
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null){
@@ -243,12 +243,6 @@ public class SelectGameScreen extends BaseActivity {
 					{
 						NodeList errorCodeTags = doc.getElementsByTagName(errorCode);
 						if(errorCodeTags != null && errorCodeTags.getLength() > 0) {
-							try {
-								int errCode = Integer.parseInt(XmlUtil.getElementValue(errorCodeTags.item(0)));
-							} catch (NumberFormatException ex) {
-								ex.printStackTrace();
-							}
-
 							inform = XmlUtil.getElementValue(doc.getElementsByTagName(error).item(0));
 
 						}
@@ -322,7 +316,7 @@ public class SelectGameScreen extends BaseActivity {
 		if (this.playerListResult!=null)
 			this.playerListScreen.putExtra(getString(R.string.str_players), playerListResult);
 
-		startActivityForResult(playerListScreen, Integer.parseInt( (v.getTag().toString())));
+		startActivityForResult(playerListScreen, Integer.parseInt(v.getTag().toString()));
 	}
 
 	@Override
