@@ -62,7 +62,7 @@ public class GameListScreen extends BaseActivity {
 		});
 
 		// hitting service
-		Thread filesThread = new Thread(new Runnable() {
+		Thread workerThread = new Thread(new Runnable() {
 			public void run() {
 				// reuse the game list passed in, otherwise fetch it
 				Bundle extras = getIntent().getExtras();
@@ -99,7 +99,7 @@ public class GameListScreen extends BaseActivity {
 				}
 			}
 		});
-		filesThread.start();
+		workerThread.start();
 		progressDialog.setMessage("Loading...");
 		progressDialog.show();
 	}

@@ -142,7 +142,7 @@ public class LoginScreen extends BaseActivity {
 
 		progressDialog.setMessage("Login ...");
 		progressDialog.show();
-		Thread filesThread = new Thread(new Runnable() {
+		Thread workerThread = new Thread(new Runnable() {
 
 			public void run() {
 				EditText et_Username = (EditText)findViewById(R.id.et_Username);
@@ -206,7 +206,7 @@ public class LoginScreen extends BaseActivity {
 			}
 
 		});
-		filesThread.start();
+		workerThread.start();
 
 	}
 

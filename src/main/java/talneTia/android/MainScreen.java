@@ -51,7 +51,7 @@ public class MainScreen extends BaseActivity {
 
 		progressDialog.setMessage("Logout ...");
 		progressDialog.show();
-		Thread filesThread = new Thread(new Runnable() {
+		Thread workerThread = new Thread(new Runnable() {
 
 			public void run() {
 				
@@ -73,7 +73,7 @@ public class MainScreen extends BaseActivity {
 			}
 		});
 		
-		filesThread.start();
+		workerThread.start();
 		
 	}
 	

@@ -77,7 +77,7 @@ public class MonthlyGameScreen extends BaseActivity {
 		final String content = String
 				.format("<request><sessionkey>%s</sessionkey><month>%s</month></request>",
 						UserSession.getInstance().getSessionKey(), month);
-		Thread filesThread = new Thread(new Runnable() {
+		Thread workerThread = new Thread(new Runnable() {
 			public void run() {
 				final String xmlResult = CallService(content);
 				runOnUiThread(new Runnable() {
@@ -97,7 +97,7 @@ public class MonthlyGameScreen extends BaseActivity {
 				});
 			}
 		});
-		filesThread.start();
+		workerThread.start();
 
 	}
 

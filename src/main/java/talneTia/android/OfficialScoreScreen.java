@@ -40,7 +40,7 @@ public class OfficialScoreScreen extends BaseActivity{
 		
         // The service call runs off the main thread. Rows it posts back run only after onCreate
         // returns, so setContentView below has already set the layout.
-        Thread filesThread = new Thread(new Runnable() {
+        Thread workerThread = new Thread(new Runnable() {
             @Override
             public void run() {
             	
@@ -74,7 +74,7 @@ public class OfficialScoreScreen extends BaseActivity{
             }
         });
 
-        filesThread.start();
+        workerThread.start();
 		
 		setContentView(R.layout.official_score_card_screen);
 		btn_yourScoreCard = (Button) findViewById(R.id.btn_yourScoreCard);
@@ -257,13 +257,13 @@ public class OfficialScoreScreen extends BaseActivity{
 				{
 					// The scores load off the main thread.
 					final String selectedGameId = this.gameId;
-					Thread filesThread = new Thread(new Runnable() {
+					Thread workerThread = new Thread(new Runnable() {
 						@Override
 						public void run() {
 							LoadScoreOfGame(selectedGameId);
 						}
 					});
-					filesThread.start();
+					workerThread.start();
 				}
 			}
 			else if(requestCode == 100)

@@ -46,7 +46,7 @@ public class PlayerListScreen extends BaseActivity {
 		
 		// The list is read off the main thread; implementRule fills the views, so it runs on the
 		// UI thread.
-		Thread filesThread = new Thread(new Runnable() {
+		Thread workerThread = new Thread(new Runnable() {
 			public void run() {
 				// The service is called only when the caller did not pass a cached list.
 				if(xmlResult == null)
@@ -67,7 +67,7 @@ public class PlayerListScreen extends BaseActivity {
 				});
 			}
 		});
-		filesThread.start();
+		workerThread.start();
 	}
 	
 	private String CallService(String content)

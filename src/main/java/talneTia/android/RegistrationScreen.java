@@ -128,14 +128,14 @@ public class RegistrationScreen extends BaseActivity {
 	String inform;
 
 	/**
-	 * The field reads, validation and the network call all run on filesThread. Each branch posts
+	 * The field reads, validation and the network call all run on workerThread. Each branch posts
 	 * its own runnable that dismisses progressDialog, so a new return path must do the same.
 	 */
 	public void btn_send_submit_onClick(View view) {
 		progressDialog.setMessage("Registering ...");
 		progressDialog.show();
 
-		Thread filesThread = new Thread(new Runnable() {
+		Thread workerThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -321,7 +321,7 @@ public class RegistrationScreen extends BaseActivity {
 				}
 			}
 		});
-		filesThread.start();
+		workerThread.start();
 	}
 
 	@Override

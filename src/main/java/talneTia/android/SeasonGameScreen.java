@@ -44,7 +44,7 @@ public class SeasonGameScreen extends BaseActivity  {
 		UserSession.getInstance().getSessionKey());
 
 		// The standings load off the main thread; the rows and the message are posted back.
-		Thread filesThread = new Thread(new Runnable() {
+		Thread workerThread = new Thread(new Runnable() {
 			public void run() {
 				String xmlResult = CallService(content);
 				
@@ -61,7 +61,7 @@ public class SeasonGameScreen extends BaseActivity  {
 				}
 			}
 		});
-		filesThread.start();
+		workerThread.start();
 		}
 
 		private String CallService(String content) {

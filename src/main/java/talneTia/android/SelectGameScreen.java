@@ -82,7 +82,7 @@ public class SelectGameScreen extends BaseActivity {
 
 		// Loads the upcoming matches off the UI thread. A 0 from implementUpcomingMatchesRule
 		// means the game chooser builder now exists.
-		Thread filesThread = new Thread(new Runnable() {
+		Thread workerThread = new Thread(new Runnable() {
 			public void run() {
 
 				String content = String.format("<request><sessionkey>%s</sessionkey></request>", UserSession.getInstance().getSessionKey());
@@ -132,7 +132,7 @@ public class SelectGameScreen extends BaseActivity {
 			}
 		});
 
-		filesThread.start();
+		workerThread.start();
 		progressDialog.show();
 
 

@@ -41,7 +41,7 @@ public class SingleGameStandingScreen extends BaseActivity {
 		setContentView(R.layout.single_game_standings_screen);
 		// The game list is fetched off the main thread. The progress dialog shown after start() is
 		// dismissed only in the UI-thread callback below.
-		Thread filesThread = new Thread(new Runnable() {
+		Thread workerThread = new Thread(new Runnable() {
 			public void run() {
 				String content = String
 						.format("<request><sessionkey>%s</sessionkey></request>",
@@ -65,7 +65,7 @@ public class SingleGameStandingScreen extends BaseActivity {
 				});
 			}
 		});
-		filesThread.start();
+		workerThread.start();
 		progressDialog.show();		
 	}
 	

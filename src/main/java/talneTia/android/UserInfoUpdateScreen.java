@@ -36,7 +36,7 @@ public class UserInfoUpdateScreen extends BaseActivity {
 	public void btn_send_submit_onClick(View view){
 		progressDialog.setMessage("Update Information ...");
 		progressDialog.show();
-		Thread filesThread = new Thread(new Runnable() {
+		Thread workerThread = new Thread(new Runnable() {
 			public void run() {
 				EditText et_MobileNumber = (EditText) findViewById(R.id.et_MobileNumber);
 				Spinner spinnerCarrier = (Spinner) findViewById(R.id.spinnerCarrier);
@@ -81,7 +81,7 @@ public class UserInfoUpdateScreen extends BaseActivity {
 				}
 			}
 		});
-		filesThread.start();
+		workerThread.start();
 	}
 	private String CallService(String content)
 	{

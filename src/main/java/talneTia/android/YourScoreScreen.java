@@ -56,7 +56,7 @@ public class YourScoreScreen extends BaseActivity {
 			textView12.setTypeface(font);
 		textView13 = (TextView) findViewById(R.id.textView13);
 			textView13.setTypeface(font);
-		Thread filesThread = new Thread(new Runnable() {
+		Thread workerThread = new Thread(new Runnable() {
 			public void run() {
 				Bundle extras = getIntent().getExtras();
 				if(extras != null){
@@ -78,7 +78,7 @@ public class YourScoreScreen extends BaseActivity {
 			}
 
 		});
-		filesThread.start();	
+		workerThread.start();	
 	}
 	private String CallService(String content)
 	{
